@@ -9,6 +9,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -126,7 +127,7 @@ public class VideoImageLoader {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -15,7 +15,7 @@ import cn.belvitia.kmoodle.R;
 import cn.belvitia.kmoodle.application.BaseFragment;
 import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myAdapter.AccountsAdapter;
-import cn.belvitia.kmoodle.mywidget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import cn.belvitia.model.config.FileConfig;
 import cn.belvitia.model.db.DB_USER;
 import cn.belvitia.model.utils.FileManagerContext;

@@ -15,7 +15,7 @@ import cn.belvitia.kmoodle.R;
 import cn.belvitia.kmoodle.application.BaseFragment;
 import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myAdapter.BlocksAdapter;
-import cn.belvitia.kmoodle.mywidget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import cn.belvitia.model.entity.net.BlocksEntity;
 import cn.belvitia.presenter.action.CommuniAction.BlockPresenter;
 import cn.belvitia.presenter.action.CommuniAction.BlockPresenterImpl;

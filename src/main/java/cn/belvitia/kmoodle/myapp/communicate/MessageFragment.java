@@ -14,7 +14,7 @@ import cn.belvitia.kmoodle.R;
 import cn.belvitia.kmoodle.application.BaseFragment;
 import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myAdapter.MessagesAdapter;
-import cn.belvitia.kmoodle.mywidget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import cn.belvitia.model.entity.local.MessagesListEntity;
 import cn.belvitia.presenter.action.CommuniAction.MessagePresenter;
 import cn.belvitia.presenter.action.CommuniAction.MessagePresenterImpl;

@@ -16,7 +16,7 @@ import cn.belvitia.kmoodle.application.BaseFragment;
 import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myAdapter.MyCalendarAdapter;
 import cn.belvitia.kmoodle.myAdapter.MyViewAdapter;
-import cn.belvitia.kmoodle.mywidget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import cn.belvitia.kmoodle.mywidget.view.MyViewPager;
 import cn.belvitia.kmoodle.tools.EventDialogController;
 import cn.belvitia.model.db.DB_EVENT;
@@ -28,6 +28,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import me.drakeet.materialdialog.MaterialDialog;
@@ -224,11 +225,11 @@ public class CalendarEvent extends BaseFragment implements EventView {
         // Lenient Calendar: the minimum is the 1st of the previous month. On 10 June this gives 1
         // May; in January the month -1 rolls back to December of the year before.
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1);
-        calendarView.setMinimumDate(calendar.getTime());
+        Date minimum = calendar.getTime();
         // Two months on from the minimum, day 31. From 1 May this gives 31 July; for a month with
         // fewer days, the lenient Calendar carries the extra days into the next month.
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 2, 31);
-        calendarView.setMaximumDate(calendar.getTime());
+        calendarView.state().edit().setMinimumDate(minimum).setMaximumDate(calendar.getTime()).commit();
     }
 
     @Override

@@ -26,7 +26,7 @@ import cn.belvitia.kmoodle.myAdapter.SchoolCategoryAdapter;
 import cn.belvitia.kmoodle.myAdapter.SchoolCourseAdapter;
 import cn.belvitia.kmoodle.myapp.school.CategoryActivity;
 import cn.belvitia.kmoodle.myapp.school.CourseSummary;
-import cn.belvitia.kmoodle.mywidget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import cn.belvitia.kmoodle.mywidget.LoadFinishCallBack;
 import cn.belvitia.kmoodle.mywidget.view.MyViewPager;
 import cn.belvitia.model.db.DB_COURSE_CATEGORY;

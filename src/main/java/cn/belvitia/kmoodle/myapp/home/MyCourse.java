@@ -18,7 +18,7 @@ import cn.belvitia.kmoodle.application.BaseFragment;
 import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myAdapter.MyCourseAdapter;
 import cn.belvitia.kmoodle.myapp.school.CourseSummary;
-import cn.belvitia.kmoodle.mywidget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import cn.belvitia.model.db.DB_COURSE_SUMMARY;
 import cn.belvitia.presenter.action.MainAction.MyCoursePresenter;
 import cn.belvitia.presenter.action.MainAction.MyCoursePresenterImpl;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import cn.belvitia.kmoodle.R;
 import cn.belvitia.kmoodle.application.BaseXActivity;
 import cn.belvitia.kmoodle.myAdapter.CourseFolderAdapter;
-import cn.belvitia.kmoodle.mywidget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import cn.belvitia.model.action.MediaAction.DownloadModel;
 import cn.belvitia.model.action.MediaAction.DownloadModelImpl;
 import cn.belvitia.model.action.MediaAction.FolderModelImpl;

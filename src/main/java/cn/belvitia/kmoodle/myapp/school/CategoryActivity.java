@@ -17,7 +17,7 @@ import cn.belvitia.kmoodle.R;
 import cn.belvitia.kmoodle.application.BaseXActivity;
 import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myAdapter.SchoolCourseAdapter;
-import cn.belvitia.kmoodle.mywidget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import cn.belvitia.model.action.SchoolAction.CategoryModel;
 import cn.belvitia.model.action.SchoolAction.CategoryModelImpl;
 import cn.belvitia.model.db.DB_COURSE_CATEGORY;

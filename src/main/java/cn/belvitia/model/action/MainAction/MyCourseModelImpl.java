@@ -94,6 +94,8 @@ public class MyCourseModelImpl implements MyCourseModel{
            // Only courses already stored in DB_COURSE_SUMMARY are found; a course that is not
            // stored yet is recorded only by its id.
            db_course_summaries=db.selector(DB_COURSE_SUMMARY.class).where("id","in",temp).findAll();
+           // Null while the table does not exist yet, before the course library was first stored.
+           if(db_course_summaries==null) db_course_summaries=new ArrayList<>();
         } catch (DbException e) {
             e.printStackTrace();
         }
