@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.belvitia.kmoodle.myapp.MainActivity;
 import cn.belvitia.kmoodle.myapp.WelcomeActivity;
+import cn.belvitia.kmoodle.myapp.account.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,23 @@ public abstract class SiteTest {
         Intent intent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Logs in through the drawer's avatar and the login screen, and waits for the drawer to show the user. */
+    public static void login(MainActivity home, String username, String password) {
+        LoginActivity login = openLogin(home);
+        ((EditText) login.findViewById(R.id.edit_username)).setText(username);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        waitFor("the login", login::isFinishing);
+        waitFor("the drawer to show the user", () -> !text(home, R.id.user_name).equals("访客"));
+    }
+
+    public static LoginActivity openLogin(MainActivity home) {
+        home.findViewById(R.id.user_icon).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
     /** The texts of the views with the given id in every item of a list, as its adapter binds them. */
