@@ -429,7 +429,7 @@ class SiteState {
             long start = startTime + e.offset;
             if (!mine || start < from || (to > 0 && start > to)) continue;
             out.add(obj("id", e.id, "name", e.name, "description", e.description, "format", 1, "courseid", e.courseid,
-                    "groupid", 0, "userid", me.id, "repeatid", 0, "modulename", "", "instance", 0,
+                    "groupid", 0, "userid", e.userid, "repeatid", 0, "modulename", "", "instance", 0,
                     "eventtype", e.eventtype, "timestart", start, "timeduration", e.timeduration, "visible", 1,
                     "uuid", "", "sequence", 1, "timemodified", startTime, "subscriptionid", null));
         }

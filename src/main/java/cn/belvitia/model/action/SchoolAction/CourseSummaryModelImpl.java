@@ -128,6 +128,8 @@ public class CourseSummaryModelImpl implements CourseSummaryModel {
 
     @Override
     public void getUserCoursesFromNet(final MyListener.BaseListener listener) {
+        // A guest has no courses to fetch; getCourseStatus then reports 0.
+        if(user==null){listener.onSuccess();return;}
         RequestParams params=new RequestParams("https://lms.example/webservice/rest/server.php?moodlewsrestformat=json");
         params.addBodyParameter("wstoken",root.getToken() );
         params.addBodyParameter("wsfunction", "core_enrol_get_users_courses");
