@@ -109,7 +109,6 @@ public class ChatRoom extends BaseXActivity implements ChatView {
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new SlideInLeftAnimator());
 
-        send.setClickable(false);
         send.setBackgroundColor(getResources().getColor(R.color.button_gray));
 
         message.addTextChangedListener(new TextWatcher() {
@@ -144,6 +143,8 @@ public class ChatRoom extends BaseXActivity implements ChatView {
                 presenter.sendMessage(message.getText().toString());
             }
         });
+        // Set after the listener, which would make the button clickable again.
+        send.setClickable(false);
 
         //出现新消息响应查看
         sys_msg.setOnClickListener(new View.OnClickListener() {

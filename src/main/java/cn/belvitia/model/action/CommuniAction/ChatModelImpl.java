@@ -188,7 +188,7 @@ public class ChatModelImpl implements ChatModel {
                         flag--;
                         if (flag == 0) {
                             try {
-                                db.saveBindingId(list);
+                                db.saveOrUpdate(list);
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
@@ -204,7 +204,7 @@ public class ChatModelImpl implements ChatModel {
             }
         } else {
             try {
-                db.saveBindingId(list);
+                db.saveOrUpdate(list);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -217,7 +217,7 @@ public class ChatModelImpl implements ChatModel {
         List<DB_MESSAGE> list = new ArrayList<>();
         list.addAll(GsonJson.parseJson(data, MessagesEntity.class).getMessages());
         try {
-            db.saveBindingId(list);
+            db.saveOrUpdate(list);
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -100,7 +100,7 @@ public class ChatPresenterImpl implements ChatPresenter {
 
     @Override
     public void getAllReadedMsg() {
-        // Chain order: received read, received unread, sent unread, then redraw and start the
+        // Chain: received read, received unread, sent read, sent unread, then redraw and start the
         // timer. Any failure stops the chain and shows an error without redrawing.
         model.getReceiveMessage(1, 10, new MyListener.BaseListener() {
             @Override
@@ -120,7 +120,7 @@ public class ChatPresenterImpl implements ChatPresenter {
         model.getReceiveMessage(0, 10, new MyListener.BaseListener() {
             @Override
             public void onSuccess() {
-                getAllSendUnReadedMsg();
+                getAllSendReadedMsg();
             }
 
             @Override

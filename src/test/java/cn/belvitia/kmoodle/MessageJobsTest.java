@@ -1,0 +1,287 @@
+package cn.belvitia.kmoodle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.belvitia.kmoodle.myapp.MainActivity;
+import cn.belvitia.kmoodle.myapp.communicate.BlockFragment;
+import cn.belvitia.kmoodle.myapp.communicate.ChatRoom;
+import cn.belvitia.kmoodle.myapp.communicate.CommunicateActivity;
+import cn.belvitia.kmoodle.myapp.communicate.ContactFragment;
+import cn.belvitia.kmoodle.myapp.communicate.MessageFragment;
+import cn.belvitia.model.config.SiteConfig;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** 交流: its tabs, the message list, contacts, blocked users, the user search and a chat, against the stand-in site. */
+public class MessageJobsTest extends SiteTest {
+
+    @Test
+    public void tabsMoveTitleAndIconsAndShowContactsAndBlockedUsers() {
+        CommunicateActivity com = openCommunicate();
+        TabLayout tabs = com.findViewById(R.id.tablayout);
+        assertEquals("消息列表", com.getSupportActionBar().getTitle());
+        assertEquals(R.drawable.commu_message_selected, iconOf(tabs, 0));
+
+        tabs.getTabAt(1).select();
+        idle();
+        assertEquals("联系人", com.getSupportActionBar().getTitle());
+        assertEquals(R.drawable.commu_message, iconOf(tabs, 0));
+        assertEquals(R.drawable.commu_contact_selected, iconOf(tabs, 1));
+        ExpandableListView contacts = fragment(com, ContactFragment.class).getView().findViewById(R.id.listView);
+        ExpandableListAdapter groups = contacts.getExpandableListAdapter();
+        waitFor("the contact groups", () -> groups.getGroupCount() == 3);
+        List<String> shown = new ArrayList<>();
+        for (int g = 0; g < 3; g++) {
+            View group = groups.getGroupView(g, true, null, contacts);
+            StringBuilder row = new StringBuilder(text(group, R.id.group_name) + " " + text(group, R.id.group_num) + ":");
+            for (int c = 0; c < groups.getChildrenCount(g); c++)
+                row.append(" ").append(text(groups.getChildView(g, c, false, null, contacts), R.id.user_name));
+            shown.add(row.toString());
+        }
+        assertEquals(Arrays.asList("在线 2: 王芳 陈晨", "离线 1: 李华", "陌生人 1: 赵磊"), shown);
+
+        tabs.getTabAt(2).select();
+        idle();
+        assertEquals("屏蔽列表", com.getSupportActionBar().getTitle());
+        assertEquals(R.drawable.commu_block_selected, iconOf(tabs, 2));
+        assertEquals(R.drawable.commu_contact, iconOf(tabs, 1));
+        View block = fragment(com, BlockFragment.class).getView();
+        RecyclerView blocked = block.findViewById(R.id.recyclerView);
+        waitFor("the blocked users", () -> blocked.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("刘洋"), texts(blocked, R.id.user_name));
+        assertEquals(View.GONE, block.findViewById(R.id.sys_msg).getVisibility());
+    }
+
+    @Test
+    public void messageListShowsEachContactsNewestMessageRefreshesAndOpensTheChat() throws Exception {
+        CommunicateActivity com = openCommunicate();
+        RecyclerView rows = fragment(com, MessageFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor("the conversations", () -> rows.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("王芳", "陈晨", "李华", "赵磊"), texts(rows, R.id.user_name));
+        assertEquals(Arrays.asList("本周作业请在周五前提交。", "实验报告写完了吗？", "记得带上笔记。", "你好，我是赵磊，想借一下你的高数笔记。"),
+                texts(rows, R.id.message_text));
+        assertEquals(Arrays.asList("1条信息未读", "", "1条信息未读", "1条信息未读"), texts(rows, R.id.message_num));
+        assertTrue(texts(rows, R.id.message_time).get(0).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+        send(token("student2", "Student2!"), 3, "图书馆见");
+        pull(fragment(com, MessageFragment.class).getView().findViewById(R.id.swipeRefreashLayout));
+        waitFor("the new message in the list", () -> texts(rows, R.id.message_text).get(2).equals("图书馆见"));
+        assertEquals("2条信息未读", texts(rows, R.id.message_num).get(2));
+
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent intent = shadowOf(com).getNextStartedActivity();
+        assertEquals(ChatRoom.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ChatRoom> room = Robolectric.buildActivity(ChatRoom.class, intent).setup();
+        ChatRoom chat = room.get();
+        assertEquals("李华", chat.getSupportActionBar().getTitle());
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        waitFor("the conversation", () -> chatTexts(list).size() == 4);
+        assertEquals(Arrays.asList("他:明天一起去图书馆吗？", "我:好的，下午两点见。", "他:记得带上笔记。", "他:图书馆见"), chatTexts(list));
+        room.destroy();
+    }
+
+    @Test
+    public void searchOffersTheNamesOfMatchingUsers() {
+        CommunicateActivity com = openCommunicate();
+        Toolbar toolbar = com.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_search, 0));
+        ViewGroup search = (ViewGroup) ((ViewGroup) com.findViewById(R.id.search_view)).getChildAt(0);
+        assertEquals(View.VISIBLE, com.findViewById(R.id.search_view).getVisibility());
+        ((EditText) search.getChildAt(0)).setText("李");
+        ListView suggestions = (ListView) search.getChildAt(1);
+        waitFor("the suggestions", () -> suggestions.getAdapter().getCount() > 0);
+        assertEquals("李华", suggestions.getAdapter().getItem(0));
+        assertEquals(1, suggestions.getAdapter().getCount());
+        com.onBackPressed();
+        assertEquals(View.GONE, com.findViewById(R.id.search_view).getVisibility());
+        assertFalse(com.isFinishing());
+    }
+
+    /**
+     * 陈晨 (student3) has written eleven messages that student1 has read, one student1 has not read yet, and
+     * student1 has sent one more that 陈晨 has read, so the chat holds more than one page of history.
+     */
+    @Test
+    public void chatShowsBothSidesMarksReadSendsReceivesAndLoadsOlderMessages() throws Exception {
+        String student1 = token("student1", "Student1!"), student3 = token("student3", "Student3!");
+        String[] older = new String[11];
+        for (int i = 0; i < 11; i++) older[i] = "旧消息" + (i + 1);
+        for (int id : send(student3, 3, older)) ws(student1, "core_message_mark_message_read", "messageid", "" + id, "timeread", "0");
+        ws(student3, "core_message_mark_message_read", "messageid", "" + send(student1, 6, "我看完了")[0], "timeread", "0");
+        send(student3, 3, "还在吗？");
+
+        CommunicateActivity com = openCommunicate();
+        RecyclerView rows = fragment(com, MessageFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor("the conversations", () -> texts(rows, R.id.message_text).contains("还在吗？"));
+        int row = texts(rows, R.id.user_name).indexOf("陈晨");
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        ActivityController<ChatRoom> room = Robolectric.buildActivity(ChatRoom.class, shadowOf(com).getNextStartedActivity()).setup();
+        ChatRoom chat = room.get();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        List<String> expected = new ArrayList<>(Arrays.asList("我:写完了，晚上发给你。"));
+        for (int i = 2; i <= 11; i++) expected.add("他:旧消息" + i);
+        expected.addAll(Arrays.asList("我:我看完了", "他:还在吗？"));
+        waitFor("the conversation", () -> chatTexts(list).equals(expected));
+        assertEquals("[]", messages(student1, 6, 3, 0).toString());
+
+        pull(chat.findViewById(R.id.swipeRefreashLayout));
+        waitFor("an older message", () -> chatTexts(list).contains("他:旧消息1"));
+        assertEquals(chatTexts(list).indexOf("他:旧消息2") - 1, chatTexts(list).indexOf("他:旧消息1"));
+
+        View button = chat.findViewById(R.id.chat_send);
+        EditText input = chat.findViewById(R.id.chat_message);
+        tap(button);
+        input.setText("好的");
+        input.setText("");
+        tap(button);
+        input.setText("周末见");
+        tap(button);
+        waitFor("the sent message", () -> chatTexts(list).get(chatTexts(list).size() - 1).equals("我:周末见"));
+        assertEquals("", input.getText().toString());
+        JsonElement sent = messages(student1, 3, 6, 0);
+        // Only this one: the taps on the empty field sent nothing.
+        assertEquals(1, sent.getAsJsonArray().size());
+        assertEquals("周末见", sent.getAsJsonArray().get(0).getAsJsonObject().get("text").getAsString());
+
+        send(student3, 3, "周末见！");
+        waitFor("the reply through the poll", () -> chatTexts(list).get(chatTexts(list).size() - 1).equals("他:周末见！"));
+        assertEquals("[]", messages(student1, 6, 3, 0).toString());
+        room.destroy();
+    }
+
+    // ---- the app's screens ----
+
+    static CommunicateActivity openCommunicate() {
+        MainActivity home = startApp();
+        login(home, "student1", "Student1!");
+        home.findViewById(R.id.contact).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommunicateActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CommunicateActivity.class, intent).setup().get();
+    }
+
+    static <T extends Fragment> T fragment(CommunicateActivity com, Class<T> type) {
+        for (Fragment f : com.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static int iconOf(TabLayout tabs, int i) {
+        return shadowOf(tabs.getTabAt(i).getIcon()).getCreatedFromResId();
+    }
+
+    /** The conversation as shown: "我:" for the user's messages, "他:" for the other side's. */
+    static List<String> chatTexts(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            boolean me = holder.itemView.findViewById(R.id.chat_me).getVisibility() == View.VISIBLE;
+            out.add(me ? "我:" + text(holder.itemView, R.id.text_me) : "他:" + text(holder.itemView, R.id.text_other));
+        }
+        return out;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A pull-down gesture ends in the layout's refresh listener. */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** A finger tap: only a clickable view turns it into a click. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // ---- the site, as another user's client or a second look would use it ----
+
+    static String token(String username, String password) throws Exception {
+        return new JsonParser().parse(post(SiteConfig.SITE_URL + SiteConfig.SITE_TOKEN_SERVICE, "username", username,
+                "password", password, "service", SiteConfig.MOODLE_PLUG_IN)).getAsJsonObject().get("token").getAsString();
+    }
+
+    static JsonElement ws(String token, String function, String... params) throws Exception {
+        String[] all = Arrays.copyOf(new String[]{"wstoken", token, "wsfunction", function}, 4 + params.length);
+        System.arraycopy(params, 0, all, 4, params.length);
+        return new JsonParser().parse(post(SiteConfig.SITE_URL + SiteConfig.SITE_FUNCTION_SERVICE, all));
+    }
+
+    /** Sends the texts in order to one user and returns their message ids. */
+    static int[] send(String token, int to, String... texts) throws Exception {
+        List<String> params = new ArrayList<>();
+        for (int i = 0; i < texts.length; i++)
+            params.addAll(Arrays.asList("messages[" + i + "][touserid]", "" + to, "messages[" + i + "][text]", texts[i]));
+        JsonElement reply = ws(token, "core_message_send_instant_messages", params.toArray(new String[0]));
+        int[] ids = new int[texts.length];
+        for (int i = 0; i < ids.length; i++) ids[i] = reply.getAsJsonArray().get(i).getAsJsonObject().get("msgid").getAsInt();
+        return ids;
+    }
+
+    static JsonElement messages(String token, int from, int to, int read) throws Exception {
+        return ws(token, "core_message_get_messages", "useridfrom", "" + from, "useridto", "" + to,
+                "type", "conversations", "read", "" + read).getAsJsonObject().get("messages");
+    }
+
+    static String post(String url, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
