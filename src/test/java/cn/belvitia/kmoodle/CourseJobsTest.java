@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,9 +25,6 @@ import cn.belvitia.model.db.DB_COURSE_CATEGORY;
 import cn.belvitia.model.db.DB_COURSE_SUMMARY;
 import cn.belvitia.model.utils.GsonJson;
 
-import com.andexert.library.RippleView;
-
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,10 +49,12 @@ public class CourseJobsTest extends SiteTest {
         assertEquals(Arrays.asList("开放课程", "理工学院", "人文学院", "计算机系"), texts(categories, R.id.category_name));
         assertFalse(texts(hot, R.id.course_name).contains("在线学习平台"));
 
-        Intent course = clickRow(home, hot, 0);
+        clickRow(hot, 0);
+        Intent course = started(null);
         assertEquals("https://lms.example/pluginfile.php/42/course/summary/math.png",
                 GsonJson.parseJson(course.getStringExtra("entity"), DB_COURSE_SUMMARY.class).getIconurl());
-        Intent category = clickRow(home, categories, 0);
+        clickRow(categories, 0);
+        Intent category = started(null);
         assertEquals("https://lms.example/pluginfile.php/31/coursecat/description/open.png",
                 GsonJson.parseJson(category.getStringExtra("entity"), DB_COURSE_CATEGORY.class).getIconurl());
 
@@ -81,13 +75,15 @@ public class CourseJobsTest extends SiteTest {
         RecyclerView hot = home.findViewById(R.id.recyclerView_school_course);
         waitFor("the course library", () -> hot.getAdapter().getItemCount() > 0);
         RecyclerView categories = categoryTab(home);
-        Intent intent = clickRow(home, categories, 1);
+        clickRow(categories, 1);
+        Intent intent = started(null);
         assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
 
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         RecyclerView list = category.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("高等数学（上）", "大学物理"), texts(list, R.id.course_name));
-        Intent course = clickRow(category, list, 1);
+        clickRow(list, 1);
+        Intent course = started(null);
         assertEquals(CourseSummary.class.getName(), course.getComponent().getClassName());
         assertEquals(3, GsonJson.parseJson(course.getStringExtra("entity"), DB_COURSE_SUMMARY.class).getId());
     }
@@ -134,7 +130,8 @@ public class CourseJobsTest extends SiteTest {
         waitFor("the hot courses", () -> hot.getAdapter().getItemCount() > 0);
         assertEquals("已选课+学习", state(openCourse(home, hot, 0)));
         assertEquals("不可选课", state(openCourse(home, hot, 1)));
-        Intent dataStructures = clickRow(home, hot, 2);
+        clickRow(hot, 2);
+        Intent dataStructures = started(null);
 
         home.findViewById(R.id.my_course).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,13 +153,14 @@ public class CourseJobsTest extends SiteTest {
         waitFor("the refreshed list", () -> list.getAdapter().getItemCount() == 4);
         assertTrue(texts(list, R.id.course_name).contains("数据结构"));
         assertEquals("选课人数：3", texts(list, R.id.course_count).get(texts(list, R.id.course_name).indexOf("数据结构")));
-        Intent course = clickRow(home, list, 0);
+        clickRow(list, 0);
+        Intent course = started(null);
         assertEquals(CourseSummary.class.getName(), course.getComponent().getClassName());
         assertEquals(2, GsonJson.parseJson(course.getStringExtra("entity"), DB_COURSE_SUMMARY.class).getId());
     }
 
     @Test
-    public void enrolmentTheSiteCannotTakeLeavesTheCourseEnrollable() {
+    public void enrolmentTheSiteCannotTakeLeavesTheCourseEnrollable() throws Exception {
         MainActivity home = startApp();
         login(home, "student1", "Student1!");
         RecyclerView hot = home.findViewById(R.id.recyclerView_school_course);
@@ -196,7 +194,7 @@ public class CourseJobsTest extends SiteTest {
         assertFalse(texts(current, R.id.event_name).contains("数据结构上机"));
 
         int row = texts(current, R.id.event_name).indexOf("小组讨论");
-        clickRow(home, current, row);
+        clickRow(current, row);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         View content = dialog.getWindow().getDecorView();
@@ -208,7 +206,8 @@ public class CourseJobsTest extends SiteTest {
     // ---- helpers ----
 
     private static CourseSummary openCourse(android.app.Activity from, RecyclerView list, int row) {
-        Intent intent = clickRow(from, list, row);
+        clickRow(list, row);
+        Intent intent = started(null);
         assertEquals(CourseSummary.class.getName(), intent.getComponent().getClassName());
         CourseSummary page = Robolectric.buildActivity(CourseSummary.class, intent).setup().get();
         waitFor("the enrolment state", () -> page.findViewById(R.id.card_enroll).getVisibility() == View.VISIBLE);
@@ -219,40 +218,6 @@ public class CourseJobsTest extends SiteTest {
         return text(page, R.id.enroll_btn) + (page.findViewById(R.id.learning_btn).isEnabled() ? "+学习" : "");
     }
 
-    /** Clicks a list row as laid out on screen and returns the Intent the screen started. */
-    private static Intent clickRow(android.app.Activity activity, RecyclerView list, int row) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (list.findViewHolderForAdapterPosition(row) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 4000);
-        }
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Pulls a list down: the layout shows its spinner and calls its refresh listener. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
-    /** Taps a ripple button and draws its frames until the ripple completes. */
-    private static void tap(RippleView ripple) {
-        long now = SystemClock.uptimeMillis();
-        float x = ripple.getWidth() / 2f, y = ripple.getHeight() / 2f;
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        ripple.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 200; i++) {
-            ripple.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-    }
-
     private static RecyclerView categoryTab(MainActivity home) {
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -261,19 +226,5 @@ public class CourseJobsTest extends SiteTest {
 
     private static String loaded(CourseSummary page, int id) {
         return shadowOf((WebView) page.findViewById(id)).getLastLoadDataWithBaseURL().data;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(MainActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f)) return (T) f;
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
     }
 }

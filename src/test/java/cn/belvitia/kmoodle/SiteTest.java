@@ -1,14 +1,21 @@
 package cn.belvitia.kmoodle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +23,9 @@ import cn.belvitia.kmoodle.myapp.MainActivity;
 import cn.belvitia.kmoodle.myapp.WelcomeActivity;
 import cn.belvitia.kmoodle.myapp.account.LoginActivity;
 
+import com.andexert.library.RippleView;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +36,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app under Robolectric against the stand-in site, which each test starts from its data.
@@ -61,9 +72,7 @@ public abstract class SiteTest {
     public static MainActivity startApp() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor("the home screen to be started", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
     }
 
     /** Logs in through the drawer's avatar and the login screen, and waits for the drawer to show the user. */
@@ -78,9 +87,7 @@ public abstract class SiteTest {
 
     public static LoginActivity openLogin(MainActivity home) {
         home.findViewById(R.id.user_icon).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
     }
 
     /** The texts of the views with the given id in every item of a list, as its adapter binds them. */
@@ -100,7 +107,64 @@ public abstract class SiteTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    public static <T extends View> T find(View root, int id) {
-        return root.findViewById(id);
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the app started, from any of its contexts; checked against the expected one when given. */
+    public static Intent started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        if (screen != null)
+            assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Clicks a list row as its adapter binds it. */
+    public static void clickRow(RecyclerView list, int row) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
+        adapter.bindViewHolder(holder, row);
+        holder.itemView.performClick();
+        idle();
+    }
+
+    /** Pulls a list down: the layout shows its spinner and calls its refresh listener. */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        swipe.setRefreshing(true);
+        SwipeRefreshLayout.OnRefreshListener listener = field(swipe, SwipeRefreshLayout.class, "mListener");
+        listener.onRefresh();
+    }
+
+    /** Taps a ripple button: the ripple runs its frames and then tells its listener. */
+    public static void tap(RippleView ripple) throws Exception {
+        assertTrue("the button is enabled", ripple.isEnabled());
+        ripple.animateRipple(1, 1);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 1000 && (Boolean) field(ripple, RippleView.class, "animationRunning"); frame++)
+            ripple.draw(canvas);
+        assertFalse("the ripple ended", field(ripple, RippleView.class, "animationRunning"));
+        idle();
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    public static <T> T field(Object owner, String name) throws Exception {
+        return field(owner, owner.getClass(), name);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, Class<?> declaring, String name) throws Exception {
+        Field field = declaring.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 }
