@@ -20,7 +20,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import cn.belvitia.kmoodle.application.MyApplication;
@@ -226,12 +225,6 @@ public class AccountJobsTest extends SiteTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
-    }
-
-    private static void type(LoginActivity login, String username, String password) {
-        ((EditText) login.findViewById(R.id.edit_username)).setText(username);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        login.findViewById(R.id.button_login).performClick();
     }
 
     private static void back(MainActivity home) {

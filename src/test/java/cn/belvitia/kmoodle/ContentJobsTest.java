@@ -239,15 +239,9 @@ public class ContentJobsTest extends SiteTest {
         return out.toString("UTF-8");
     }
 
-    private static ExpandableListView listOf(CourseContent content, String tab) throws Exception {
-        Field field = CourseContent.class.getDeclaredField(tab);
-        field.setAccessible(true);
-        return (ExpandableListView) field.get(content);
-    }
-
     /** Each section of a tab with its modules' names and the icons they are drawn with. */
     private static String tree(CourseContent content, String tab) throws Exception {
-        ExpandableListView list = listOf(content, tab);
+        ExpandableListView list = field(content, tab);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<String> groups = new ArrayList<>();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
@@ -266,21 +260,16 @@ public class ContentJobsTest extends SiteTest {
 
     /** Opens a section of a tab and taps one of its modules. */
     private static void clickModule(CourseContent content, String tab, int group, int child) throws Exception {
-        ExpandableListView list = listOf(content, tab);
+        ExpandableListView list = field(content, tab);
         list.expandGroup(group);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         list.performItemClick(null, flat, child);
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Integer> images(RecyclerView list, int id) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         List<Integer> images = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            images.add(imageOf(holder.itemView.findViewById(id)));
-        }
+        for (View row : rows(list))
+            images.add(imageOf(row.findViewById(id)));
         return images;
     }
 
@@ -288,7 +277,7 @@ public class ContentJobsTest extends SiteTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    /** The state the download centre shows for the task with the label (the database keeps earlier tests' tasks). */
+    /** The state the download centre shows for the task with the label (the last one listed, as a task started again keeps its row). */
     private static String stateOf(RecyclerView downloads, String label) {
         int row = texts(downloads, R.id.download_label).lastIndexOf(label);
         assertTrue(label + " is listed", row >= 0);

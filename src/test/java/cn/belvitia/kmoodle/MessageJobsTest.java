@@ -198,12 +198,9 @@ public class MessageJobsTest extends SiteTest {
     /** The conversation as shown: "我:" for the user's messages, "他:" for the other side's. */
     static List<String> chatTexts(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            boolean me = holder.itemView.findViewById(R.id.chat_me).getVisibility() == View.VISIBLE;
-            out.add(me ? "我:" + text(holder.itemView, R.id.text_me) : "他:" + text(holder.itemView, R.id.text_other));
+        for (View row : rows(list)) {
+            boolean me = row.findViewById(R.id.chat_me).getVisibility() == View.VISIBLE;
+            out.add(me ? "我:" + text(row, R.id.text_me) : "他:" + text(row, R.id.text_other));
         }
         return out;
     }

@@ -78,11 +78,16 @@ public abstract class SiteTest {
     /** Logs in through the drawer's avatar and the login screen, and waits for the drawer to show the user. */
     public static void login(MainActivity home, String username, String password) {
         LoginActivity login = openLogin(home);
+        type(login, username, password);
+        waitFor("the login", login::isFinishing);
+        waitFor("the drawer to show the user", () -> !text(home, R.id.user_name).equals("访客"));
+    }
+
+    /** Types the account into the login screen and presses 登录. */
+    public static void type(LoginActivity login, String username, String password) {
         ((EditText) login.findViewById(R.id.edit_username)).setText(username);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
-        waitFor("the login", login::isFinishing);
-        waitFor("the drawer to show the user", () -> !text(home, R.id.user_name).equals("访客"));
     }
 
     public static LoginActivity openLogin(MainActivity home) {
@@ -90,16 +95,24 @@ public abstract class SiteTest {
         return Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
     }
 
-    /** The texts of the views with the given id in every item of a list, as its adapter binds them. */
+    /** Every item of a list, bound as its adapter binds it. */
     @SuppressWarnings("unchecked")
-    public static List<String> texts(RecyclerView list, int id) {
+    public static List<View> rows(RecyclerView list) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        List<String> texts = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            texts.add(((TextView) holder.itemView.findViewById(id)).getText().toString());
+            rows.add(holder.itemView);
         }
+        return rows;
+    }
+
+    /** The texts of the views with the given id in every item of a list. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(list))
+            texts.add(text(row, id));
         return texts;
     }
 

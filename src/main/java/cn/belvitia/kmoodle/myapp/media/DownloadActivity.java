@@ -1,6 +1,5 @@
 package cn.belvitia.kmoodle.myapp.media;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
@@ -57,11 +56,6 @@ public class DownloadActivity extends BaseXActivity {
             }
         }
     };
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     public void bindView() {
