@@ -48,6 +48,8 @@ import java.util.Map;
 
 import moodlesite.MoodleSite;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,10 +71,7 @@ public class AccountJobsTest extends SiteTest {
         assertNull(db().findFirst(DB_ROOT.class));
 
         ShadowToast.reset();
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo network : manager.getAllNetworkInfo())
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        network(NetworkInfo.State.DISCONNECTED);
         startApp();
         // offline counts as success: no request, no error
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -133,6 +132,14 @@ public class AccountJobsTest extends SiteTest {
         ImageView avatar = home.findViewById(R.id.user_icon);
         Drawable guestPicture = avatar.getDrawable();
         LoginActivity login = openLogin(home);
+        // offline the error comes at once, and the screen is left free to try again
+        network(NetworkInfo.State.DISCONNECTED);
+        type(login, "student1", "Student1!");
+        assertEquals("oh no", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        network(NetworkInfo.State.CONNECTED);
+        ShadowToast.reset();
+
         type(login, "student1", "wrong");
         waitFor("the error", () -> "oh no".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -187,6 +194,9 @@ public class AccountJobsTest extends SiteTest {
         login(home, "student1", "Student1!");
         logout(home);
         login(home, "student2", "Student2!");
+        click(home, R.id.my_course);
+        RecyclerView courses = fragment(home, MyCourse.class).getView().findViewById(R.id.recyclerView);
+        waitFor("李华's courses", () -> texts(courses, R.id.course_name).equals(Arrays.asList("大学物理", "数据结构", "中国古代文学")));
         SettingsActivity settings = openSettings(home);
         tap(settings.findViewById(R.id.settings_accountmanager));
         RecyclerView accounts = settings.findViewById(R.id.recyclerView);
@@ -202,6 +212,11 @@ public class AccountJobsTest extends SiteTest {
         assertEquals(Arrays.asList("张小明", "李华"), texts(accounts, R.id.user_name));
         tap(settings.findViewById(R.id.settings_current_user));
         assertEquals("张小明", ShadowToast.getTextOfLatestToast());
+
+        // back to the home screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        waitFor("张小明's courses", () -> texts(courses, R.id.course_name).equals(Arrays.asList("高等数学（上）", "中国古代文学", "大学英语写作")));
     }
 
     @Test
@@ -230,6 +245,13 @@ public class AccountJobsTest extends SiteTest {
     private static void back(MainActivity home) {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    private static void network(NetworkInfo.State state) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : manager.getAllNetworkInfo())
+            shadowOf(network).setConnectionStatus(state);
     }
 
     private static Fragment shownFragment(MainActivity home) {

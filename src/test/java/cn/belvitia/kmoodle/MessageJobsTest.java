@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -37,6 +40,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,17 +63,8 @@ public class MessageJobsTest extends SiteTest {
         assertEquals(R.drawable.commu_message, iconOf(tabs, 0));
         assertEquals(R.drawable.commu_contact_selected, iconOf(tabs, 1));
         ExpandableListView contacts = fragment(com, ContactFragment.class).getView().findViewById(R.id.listView);
-        ExpandableListAdapter groups = contacts.getExpandableListAdapter();
-        waitFor("the contact groups", () -> groups.getGroupCount() == 3);
-        List<String> shown = new ArrayList<>();
-        for (int g = 0; g < 3; g++) {
-            View group = groups.getGroupView(g, true, null, contacts);
-            StringBuilder row = new StringBuilder(text(group, R.id.group_name) + " " + text(group, R.id.group_num) + ":");
-            for (int c = 0; c < groups.getChildrenCount(g); c++)
-                row.append(" ").append(text(groups.getChildView(g, c, false, null, contacts), R.id.user_name));
-            shown.add(row.toString());
-        }
-        assertEquals(Arrays.asList("在线 2: 王芳 陈晨", "离线 1: 李华", "陌生人 1: 赵磊"), shown);
+        waitFor("the contact groups", () -> contacts.getExpandableListAdapter().getGroupCount() == 3);
+        assertEquals(Arrays.asList("在线 2: 王芳 陈晨", "离线 1: 李华", "陌生人 1: 赵磊"), groups(contacts));
 
         tabs.getTabAt(2).select();
         idle();
@@ -81,6 +76,31 @@ public class MessageJobsTest extends SiteTest {
         waitFor("the blocked users", () -> blocked.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("刘洋"), texts(blocked, R.id.user_name));
         assertEquals(View.GONE, block.findViewById(R.id.sys_msg).getVisibility());
+    }
+
+    @Test
+    public void pullingTheContactsShowsAUserWhoHasJustWrittenAsAStranger() throws Exception {
+        CommunicateActivity com = openCommunicate("student2", "Student2!");
+        com.<TabLayout>findViewById(R.id.tablayout).getTabAt(1).select();
+        View contact = fragment(com, ContactFragment.class).getView();
+        ExpandableListView contacts = contact.findViewById(R.id.listView);
+        List<String> before = Arrays.asList("在线 1: 王芳", "离线 1: 张小明", "陌生人 1: 刘洋");
+        waitFor("the contact groups", () -> groups(contacts).equals(before));
+        // on a device a list changed from another thread ends the app
+        List<String> otherThreads = Collections.synchronizedList(new ArrayList<>());
+        contacts.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (Looper.myLooper() != Looper.getMainLooper()) otherThreads.add(Thread.currentThread().getName());
+            }
+        });
+
+        send(token("student3", "Student3!"), 4, "你好，我是陈晨。");
+        pull(contact.findViewById(R.id.swipeRefreashLayout));
+        waitFor("the new stranger", () -> groups(contacts).get(2).equals("陌生人 2: 刘洋 陈晨"));
+        assertEquals(before.subList(0, 2), groups(contacts).subList(0, 2));
+        waitFor("the spinner to stop", () -> !((SwipeRefreshLayout) contact.findViewById(R.id.swipeRefreashLayout)).isRefreshing());
+        assertEquals("[]", otherThreads.toString());
     }
 
     @Test
@@ -183,12 +203,30 @@ public class MessageJobsTest extends SiteTest {
     // ---- the app's screens ----
 
     static CommunicateActivity openCommunicate() {
+        return openCommunicate("student1", "Student1!");
+    }
+
+    static CommunicateActivity openCommunicate(String username, String password) {
         MainActivity home = startApp();
-        login(home, "student1", "Student1!");
+        login(home, username, password);
         home.findViewById(R.id.contact).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CommunicateActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CommunicateActivity.class, intent).setup().get();
+    }
+
+    /** Each contact group as shown: its name, its count and its members. */
+    static List<String> groups(ExpandableListView contacts) {
+        ExpandableListAdapter groups = contacts.getExpandableListAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int g = 0; g < groups.getGroupCount(); g++) {
+            View group = groups.getGroupView(g, true, null, contacts);
+            StringBuilder row = new StringBuilder(text(group, R.id.group_name) + " " + text(group, R.id.group_num) + ":");
+            for (int c = 0; c < groups.getChildrenCount(g); c++)
+                row.append(" ").append(text(groups.getChildView(g, c, false, null, contacts), R.id.user_name));
+            shown.add(row.toString());
+        }
+        return shown;
     }
 
     static int iconOf(TabLayout tabs, int i) {

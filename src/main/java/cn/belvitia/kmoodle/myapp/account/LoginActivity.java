@@ -82,9 +82,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 DB_USER user = new DB_USER();
                 user.setUsername(edit_username.getText().toString().trim());
                 user.setPassword(edit_password.getText().toString().trim());
-                presenter.run(user);
                 dialog.setTitle("正在登录");
                 dialog.show();
+                presenter.run(user);
             }
         });
     }

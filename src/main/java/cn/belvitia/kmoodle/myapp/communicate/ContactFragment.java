@@ -70,14 +70,7 @@ public class ContactFragment extends BaseFragment implements ContactView {
         SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh runs the presenter on a new background thread, not on the UI
-                // thread.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        presenter.run();
-                    }
-                }).start();
+                presenter.run();
             }
         };
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
@@ -95,7 +88,7 @@ public class ContactFragment extends BaseFragment implements ContactView {
                 new int[]{R.id.user_icon, R.id.user_name});
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(new MyOnChildItemClickListener(list));
-        // Starts the first load straight away through the same background path as a pull.
+        // Starts the first load straight away through the same path as a pull.
         onRefreshListener.onRefresh();
     }
 
@@ -143,7 +136,6 @@ public class ContactFragment extends BaseFragment implements ContactView {
     @Override
     public void onResume() {
         super.onResume();
-        // This load runs on the calling thread, unlike the refresh listener.
         presenter.run();
     }
 

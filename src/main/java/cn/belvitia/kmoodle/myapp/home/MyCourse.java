@@ -56,7 +56,7 @@ public class MyCourse extends BaseFragment implements MyCourseView
         }
 
         presenter = new MyCoursePresenterImpl(getActivity(),this, ((MyApplication)getActivity().getApplicationContext()).getDaoConfig());
-        // init runs once per fragment instance, while run repeats on every resume and refresh.
+        // init runs again before each run in operateView, so a switched account is read afresh.
         presenter.init();
     }
 
@@ -139,6 +139,7 @@ public class MyCourse extends BaseFragment implements MyCourseView
     @Override
     public void operateView()
     {
+        presenter.init();
         presenter.run();
     }
 
