@@ -1,7 +1,7 @@
 /*
  * Small stand-in for the MaterialSearchView library (com.miguelcatalan.materialsearchview), which
  * no package registry here serves. It keeps only what the app calls: a search box with a
- * suggestion list that opens from a menu item.
+ * suggestion list that opens from a menu item and shows the suggestions that match the typed text.
  */
 package com.miguelcatalan.materialsearchview;
 
@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class MaterialSearchView extends FrameLayout {
 
@@ -46,6 +47,8 @@ public class MaterialSearchView extends FrameLayout {
 
     private EditText searchText;
     private ListView suggestionList;
+    // Everything handed to setSuggestions; the list shows the entries of it that match the field.
+    private List<String> givenSuggestions = new ArrayList<>();
     private List<String> suggestions = new ArrayList<>();
     private ArrayAdapter<String> suggestionAdapter;
     private boolean searchOpen = false;
@@ -69,6 +72,7 @@ public class MaterialSearchView extends FrameLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                showMatchingSuggestions();
                 if (queryTextListener != null) {
                     queryTextListener.onQueryTextChange(s.toString());
                 }
@@ -135,11 +139,27 @@ public class MaterialSearchView extends FrameLayout {
     }
 
     /**
-     * Shows these strings under the search box, replacing the earlier ones.
+     * Replaces the earlier strings; those that match the search box are shown under it.
      */
     public void setSuggestions(String[] newSuggestions) {
+        givenSuggestions.clear();
+        givenSuggestions.addAll(Arrays.asList(newSuggestions));
+        showMatchingSuggestions();
+    }
+
+    /**
+     * Shows each given string that holds the text now in the search box, ignoring case, once;
+     * none while the box is empty.
+     */
+    private void showMatchingSuggestions() {
+        String text = searchText.getText().toString().toLowerCase(Locale.ROOT);
         suggestions.clear();
-        suggestions.addAll(Arrays.asList(newSuggestions));
+        for (String suggestion : givenSuggestions) {
+            if (!text.isEmpty() && suggestion.toLowerCase(Locale.ROOT).contains(text)
+                    && !suggestions.contains(suggestion)) {
+                suggestions.add(suggestion);
+            }
+        }
         suggestionAdapter.notifyDataSetChanged();
         suggestionList.setVisibility(suggestions.isEmpty() ? GONE : VISIBLE);
     }
@@ -152,10 +172,8 @@ public class MaterialSearchView extends FrameLayout {
         if (!searchOpen) {
             return;
         }
+        givenSuggestions.clear();
         searchText.setText(null);
-        suggestions.clear();
-        suggestionAdapter.notifyDataSetChanged();
-        suggestionList.setVisibility(GONE);
         searchText.clearFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);

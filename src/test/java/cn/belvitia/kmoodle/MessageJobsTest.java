@@ -132,17 +132,34 @@ public class MessageJobsTest extends SiteTest {
     }
 
     @Test
-    public void searchOffersTheNamesOfMatchingUsers() {
+    public void searchOffersTheNamesOfMatchingUsers() throws Exception {
         CommunicateActivity com = openCommunicate();
         Toolbar toolbar = com.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_search, 0));
         ViewGroup search = (ViewGroup) ((ViewGroup) com.findViewById(R.id.search_view)).getChildAt(0);
         assertEquals(View.VISIBLE, com.findViewById(R.id.search_view).getVisibility());
-        ((EditText) search.getChildAt(0)).setText("李");
+        EditText field = (EditText) search.getChildAt(0);
+        field.setText("李");
         ListView suggestions = (ListView) search.getChildAt(1);
         waitFor("the suggestions", () -> suggestions.getAdapter().getCount() > 0);
-        assertEquals("李华", suggestions.getAdapter().getItem(0));
-        assertEquals(1, suggestions.getAdapter().getCount());
+        assertEquals(Arrays.asList("李华"), shown(suggestions));
+
+        // each keystroke asks the site again and the screen keeps every answer; the bar shows what matches the field
+        List<?> answers = field(com, "searchlist");
+        field.setText("LUCY");
+        waitFor("the site's answer", () -> answers.size() == 2);
+        field.setText("lucy zheng");
+        waitFor("the site's answer", () -> answers.size() == 3);
+        assertEquals(Arrays.asList("Lucy Zheng"), shown(suggestions));
+        field.setText("李明");
+        waitFor("the site's answer", () -> answers.size() == 4);
+        assertEquals(Arrays.asList(), shown(suggestions));
+
+        field.setText("李华");
+        waitFor("the site's answer", () -> answers.size() == 5);
+        suggestions.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, com.findViewById(R.id.search_view).getVisibility());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_search, 0));
         com.onBackPressed();
         assertEquals(View.GONE, com.findViewById(R.id.search_view).getVisibility());
         assertFalse(com.isFinishing());
@@ -226,6 +243,12 @@ public class MessageJobsTest extends SiteTest {
                 row.append(" ").append(text(groups.getChildView(g, c, false, null, contacts), R.id.user_name));
             shown.add(row.toString());
         }
+        return shown;
+    }
+
+    static List<Object> shown(ListView list) {
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) shown.add(list.getAdapter().getItem(i));
         return shown;
     }
 
