@@ -56,8 +56,6 @@ public class MyCourse extends BaseFragment implements MyCourseView
         }
 
         presenter = new MyCoursePresenterImpl(getActivity(),this, ((MyApplication)getActivity().getApplicationContext()).getDaoConfig());
-        // init runs again before each run in operateView, so a switched account is read afresh.
-        presenter.init();
     }
 
     @Override
@@ -139,6 +137,7 @@ public class MyCourse extends BaseFragment implements MyCourseView
     @Override
     public void operateView()
     {
+        // init reads the logged-in user again before each run, so a switched account is picked up.
         presenter.init();
         presenter.run();
     }

@@ -192,7 +192,8 @@ public class LoginModelImpl implements LoginModel {
 
     }
 
-    private static String getString(JsonObject object, String key) {
+    /** The string under key, or null when it is missing or JSON null (token replies read here too). */
+    static String getString(JsonObject object, String key) {
         JsonElement element = object.get(key);
         return element == null || element.isJsonNull() ? null : element.getAsString();
     }

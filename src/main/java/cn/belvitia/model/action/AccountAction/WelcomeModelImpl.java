@@ -7,7 +7,6 @@ import cn.belvitia.model.config.SiteConfig;
 import cn.belvitia.model.db.DB_ROOT;
 import cn.belvitia.model.utils.GsonJson;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.xutils.DbManager;
@@ -41,15 +40,15 @@ public class WelcomeModelImpl implements WelcomeModel {
             public void onSuccess(String result) {
                 // A refused login answers {"error":...} without a token.
                 JsonObject reply = GsonJson.parseJson(result, JsonObject.class);
-                JsonElement token = reply != null ? reply.get("token") : null;
-                if (token == null || token.isJsonNull()) {
+                String token = reply != null ? LoginModelImpl.getString(reply, "token") : null;
+                if (token == null) {
                     listener.onError();
                     return;
                 }
                 // A fixed id, so the new token replaces the old row.
                 DB_ROOT root = new DB_ROOT();
                 root.setId(1);
-                root.setToken(token.getAsString());
+                root.setToken(token);
                 try {
                     db.saveOrUpdate(root);
                     listener.onSuccess();
