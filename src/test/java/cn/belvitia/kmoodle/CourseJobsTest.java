@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -157,6 +158,13 @@ public class CourseJobsTest extends SiteTest {
         Intent course = started(null);
         assertEquals(CourseSummary.class.getName(), course.getComponent().getClassName());
         assertEquals(2, GsonJson.parseJson(course.getStringExtra("entity"), DB_COURSE_SUMMARY.class).getId());
+
+        // offline a pull shows the stored list again and the spinner stops
+        network(NetworkInfo.State.DISCONNECTED);
+        SwipeRefreshLayout swipe = mine.findViewById(R.id.swipeRefreashLayout);
+        pull(swipe);
+        waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+        assertEquals(Arrays.asList("高等数学（上）", "数据结构", "中国古代文学", "大学英语写作"), shown(list, R.id.course_name));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -51,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MessageJobsTest extends SiteTest {
 
     @Test
-    public void tabsMoveTitleAndIconsAndShowContactsAndBlockedUsers() {
+    public void tabsMoveTitleAndIconsAndShowContactsAndBlockedUsers() throws Exception {
         CommunicateActivity com = openCommunicate();
         TabLayout tabs = com.findViewById(R.id.tablayout);
         assertEquals("消息列表", com.getSupportActionBar().getTitle());
@@ -76,6 +77,13 @@ public class MessageJobsTest extends SiteTest {
         waitFor("the blocked users", () -> blocked.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("刘洋"), texts(blocked, R.id.user_name));
         assertEquals(View.GONE, block.findViewById(R.id.sys_msg).getVisibility());
+
+        // offline a pull shows the stored blocks again and the spinner stops
+        network(NetworkInfo.State.DISCONNECTED);
+        SwipeRefreshLayout swipe = block.findViewById(R.id.swipeRefreashLayout);
+        pull(swipe);
+        waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+        assertEquals(Arrays.asList("刘洋"), shown(blocked, R.id.user_name));
     }
 
     @Test

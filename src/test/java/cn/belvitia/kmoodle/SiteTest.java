@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +29,7 @@ import cn.belvitia.kmoodle.myapp.account.LoginActivity;
 import com.andexert.library.RippleView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -116,6 +120,16 @@ public abstract class SiteTest {
         return texts;
     }
 
+    /** The texts of the views with the given id in the rows that the next frame lays out on screen. */
+    public static List<String> shown(RecyclerView list, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse("the list is never laid out again", list.isLayoutRequested());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(text(list.getChildAt(i), id));
+        return texts;
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -146,11 +160,23 @@ public abstract class SiteTest {
         idle();
     }
 
-    /** Pulls a list down: the layout shows its spinner and calls its refresh listener. */
+    /**
+     * Pulls a list down: the layout shows its spinner and calls its refresh listener, and then half a second
+     * passes, as long as the lists wait before they reload.
+     */
     public static void pull(SwipeRefreshLayout swipe) throws Exception {
         swipe.setRefreshing(true);
         SwipeRefreshLayout.OnRefreshListener listener = field(swipe, SwipeRefreshLayout.class, "mListener");
         listener.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Turns every network of the device on or off. */
+    public static void network(NetworkInfo.State state) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : manager.getAllNetworkInfo())
+            shadowOf(network).setConnectionStatus(state);
     }
 
     /** Taps a ripple button: the ripple runs its frames and then tells its listener. */

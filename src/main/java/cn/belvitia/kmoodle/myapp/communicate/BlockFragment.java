@@ -85,21 +85,13 @@ public class BlockFragment extends BaseFragment implements BlockView {
         SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Each pull starts its own thread, which waits 100 ms and then runs the presenter;
-                // an interrupt during the wait skips the run.
-                new Thread(new Runnable() {
+                // Each pull waits 100 ms and then runs the presenter on the UI thread.
+                swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(100);
-
-                            presenter.run();
-
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        presenter.run();
                     }
-                }).start();
+                }, 100);
             }
         };
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);

@@ -276,16 +276,7 @@ public class CourseLib extends BaseFragment implements CourseLibView
             @Override
             public void onRefresh()
             {
-                // The presenter runs on a separate thread so a pull-to-refresh reload does not
-                // block the UI thread.
-                new Thread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        presenter.run();
-                    }
-                }).start();
+                presenter.run();
             }
         };
 
@@ -333,8 +324,8 @@ public class CourseLib extends BaseFragment implements CourseLibView
     }
 
     /**
-     * Posted to the view so setRefreshing runs on the UI thread even when called from the refresh
-     * thread. All three outcomes only stop the spinner.
+     * Posted to the view so setRefreshing runs on the UI thread. All three outcomes only stop the
+     * spinner.
      */
     @Override
     public void answerSuccess()

@@ -93,21 +93,15 @@ public class MyCourse extends BaseFragment implements MyCourseView
             @Override
             public void onRefresh()
             {
-                new Thread(new Runnable()
+                // Delays the reload by half a second; it runs on the UI thread.
+                swipeRefreshLayout.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        try {
-                            // Delays the reload by half a second on the worker thread. If the
-                            // thread is interrupted, the reload is skipped.
-                            Thread.sleep(500);
-                            presenter.run();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        presenter.run();
                     }
-                }).start();
+                }, 500);
             }
         };
 
