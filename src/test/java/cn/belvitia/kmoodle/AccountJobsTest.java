@@ -18,6 +18,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import cn.belvitia.kmoodle.application.MyApplication;
@@ -31,7 +32,6 @@ import cn.belvitia.kmoodle.myapp.home.CourseLib;
 import cn.belvitia.kmoodle.myapp.home.MyCourse;
 import cn.belvitia.kmoodle.myapp.media.DownloadActivity;
 import cn.belvitia.model.action.AccountAction.AccountModel;
-import cn.belvitia.model.config.SiteConfig;
 import cn.belvitia.model.db.DB_CONFIG;
 import cn.belvitia.model.db.DB_ROOT;
 import cn.belvitia.model.db.DB_USER;
@@ -192,8 +192,15 @@ public class AccountJobsTest extends SiteTest {
         login(home, "student1", "Student1!");
         logout(home);
         login(home, "student2", "Student2!");
+        // offline, 我的课程 of an account whose courses never came (none stored) is empty
+        db().delete(DB_USER_COURSES.class);
+        network(NetworkInfo.State.DISCONNECTED);
         click(home, R.id.my_course);
-        RecyclerView courses = fragment(home, MyCourse.class).getView().findViewById(R.id.recyclerView);
+        View mine = fragment(home, MyCourse.class).getView();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.textView_myCourse_msg).getVisibility());
+        network(NetworkInfo.State.CONNECTED);
+        pull(mine.findViewById(R.id.swipeRefreashLayout));
+        RecyclerView courses = mine.findViewById(R.id.recyclerView);
         waitFor("李华's courses", () -> texts(courses, R.id.course_name).equals(Arrays.asList("大学物理", "数据结构", "中国古代文学")));
         SettingsActivity settings = openSettings(home);
         tap(settings.findViewById(R.id.settings_accountmanager));
@@ -271,7 +278,7 @@ public class AccountJobsTest extends SiteTest {
             site = MoodleSite.start();
         }
         for (Object user : ((Map<?, ?>) field(field(site, "state"), "users")).values()) {
-            if (SiteConfig.ROOT_NAME.equals(field(user, "username"))) {
+            if (RuntimeEnvironment.getApplication().getString(R.string.site_root_name).equals(field(user, "username"))) {
                 Field password = user.getClass().getDeclaredField("password");
                 password.setAccessible(true);
                 password.set(user, "changed");

@@ -45,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import moodlesite.MoodleSite;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,11 +123,22 @@ public class ContentJobsTest extends SiteTest {
 
         // A local copy older than the site's is downloaded again, and then it is current.
         File config = new File(toPage.getStringExtra("path"), "config");
-        Files.write(config.toPath(), "{\"time\":1709500000}".getBytes("UTF-8"));
+        String old = "{\"time\":1709500000}";
+        Files.write(config.toPath(), old.getBytes("UTF-8"));
         clickModule(content, "handoutsListView", 0, 0);
         started(DownloadActivity.class);
+        waitFor("the new copy", () -> "已完成 100%".equals(stateOf(list, "1.1 函数的概念/index.html")));
         clickModule(content, "handoutsListView", 0, 0);
         started(PageActivity.class);
+
+        // A new copy that fails to come down leaves the old one stale.
+        Files.write(config.toPath(), old.getBytes("UTF-8"));
+        MoodleSite.stop();
+        clickModule(content, "handoutsListView", 0, 0);
+        started(DownloadActivity.class);
+        waitFor("the download to fail", () -> stateOf(list, "1.1 函数的概念/index.html").startsWith("下载失败"));
+        clickModule(content, "handoutsListView", 0, 0);
+        started(DownloadActivity.class);
     }
 
     @Test

@@ -16,16 +16,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myapp.MainActivity;
 import cn.belvitia.kmoodle.myapp.home.CalendarEvent;
 import cn.belvitia.kmoodle.myapp.home.CourseLib;
 import cn.belvitia.kmoodle.myapp.home.MyCourse;
 import cn.belvitia.kmoodle.myapp.school.CategoryActivity;
 import cn.belvitia.kmoodle.myapp.school.CourseSummary;
+import cn.belvitia.model.action.MainAction.CourseLibModel;
 import cn.belvitia.model.db.DB_COURSE_CATEGORY;
 import cn.belvitia.model.db.DB_COURSE_SUMMARY;
+import cn.belvitia.model.utils.EntityOperateTools;
 import cn.belvitia.model.utils.GsonJson;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
 public class CourseJobsTest extends SiteTest {
 
@@ -64,10 +71,46 @@ public class CourseJobsTest extends SiteTest {
         CourseLib lib = fragment(home, CourseLib.class);
         ((List<?>) field(lib, "freeCourseList")).clear();
         ((List<?>) field(lib, "schoolCourseList")).clear();
+        // The courses are asked for once per pull.
+        Object presenter = field(lib, "presenter");
+        CourseLibModel model = field(presenter, "model");
+        int[] asked = {0};
+        Field modelField = presenter.getClass().getDeclaredField("model");
+        modelField.setAccessible(true);
+        modelField.set(presenter, Proxy.newProxyInstance(model.getClass().getClassLoader(),
+                new Class<?>[]{CourseLibModel.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getCategory"))
+                        asked[0]++;
+                    return method.invoke(model, args);
+                }));
         pull(swipe);
         waitFor("the refresh", () -> !swipe.isRefreshing());
         assertEquals(2, free.getAdapter().getItemCount());
         assertEquals(7, hot.getAdapter().getItemCount());
+        assertEquals(1, asked[0]);
+
+        // Offline with no open-course category stored, a pull shows no open courses and the rest.
+        x.getDb(((MyApplication) home.getApplication()).getDaoConfig()).delete(DB_COURSE_CATEGORY.class);
+        network(NetworkInfo.State.DISCONNECTED);
+        pull(swipe);
+        waitFor("the refresh", () -> !swipe.isRefreshing());
+        assertEquals(0, free.getAdapter().getItemCount());
+        assertEquals(7, hot.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void courseIconsAreTheImagesOfTheTextAndSummariesLoseEveryImage() {
+        DB_COURSE_SUMMARY course = new DB_COURSE_SUMMARY();
+        course.setFormat("topics");
+        course.setSummary("<p><img src=\"https://lms.example/a.png\" />一<img src=\"https://lms.example/b.png\" />二\n"
+                + "<img src=\"https://lms.example/c.png\" />三</p>");
+        new EntityOperateTools().addSummaryIcon(new ArrayList<>(Arrays.asList(course)));
+        assertEquals("<p>一二\n三</p>", course.getSummary());
+
+        DB_COURSE_CATEGORY category = new DB_COURSE_CATEGORY();
+        category.setDescription("<p>见 <a href=\"http://www.example.org/page\">网站</a></p>");
+        new EntityOperateTools().addCategoryIcon(Arrays.asList(category));
+        assertEquals("", category.getIconurl());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -69,6 +70,10 @@ public class MainActivity extends BaseActivity implements HomeView, MainView, Vi
     ImageView logout;
     //User
     DB_USER user;
+    /**
+     * The web view of the latest web login, released before the next one and at destroy.
+     */
+    WebView webView;
 
     //Dialog
     MaterialDialog dialog;
@@ -226,7 +231,10 @@ public class MainActivity extends BaseActivity implements HomeView, MainView, Vi
             }
         });
 
-        WebView webView = new WebView(this);
+        if (webView != null) {
+            webView.destroy();
+        }
+        webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -237,8 +245,8 @@ public class MainActivity extends BaseActivity implements HomeView, MainView, Vi
         webView.postUrl(
                 "https://kmoodle.example/login/index.php",
                 EncodingUtils.getBytes(
-                        "username=" + user.getUsername()
-                                + "&password=" + user.getPassword(), "BASE64"));
+                        "username=" + Uri.encode(user.getUsername())
+                                + "&password=" + Uri.encode(user.getPassword()), "BASE64"));
     }
 
     /**
@@ -463,6 +471,9 @@ public class MainActivity extends BaseActivity implements HomeView, MainView, Vi
         super.onDestroy();
         presenter.onDestroy();
         unregisterReceiver(receiveBroadCast);
+        if (webView != null) {
+            webView.destroy();
+        }
 
         Intent intent = new Intent(getApplicationContext(), MyService.class);
         stopService(intent);

@@ -7,10 +7,8 @@ package cn.belvitia.model.config;
 public class SiteConfig {
 
     /**
-     * 权限等相关信息
+     * 权限等相关信息（站点账号的用户名和密码在 res/values/site_account.xml 中）
      */
-    public static final String ROOT_NAME = "example_user";
-    public static final String ROOT_PW = "PLACEHOLDER_PASSWORD";
     public static final String MOODLE_PLUG_IN = "kezhi_mobile";
 
     public static final String SITE_URL = "https://learning.example";

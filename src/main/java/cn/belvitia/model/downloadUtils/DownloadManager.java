@@ -68,8 +68,9 @@ public class DownloadManager {
 
     /**
      * Starts the task for url and savePath, or starts it again when it is stopped, failed or
-     * finished; a running task is left alone. viewHolder is not used: the download centre reads
-     * the tasks through getDownloadInfo.
+     * finished; a running task is left alone. viewHolder, when it is a Runnable, runs once this run
+     * of the task has finished successfully; the download centre reads the tasks through
+     * getDownloadInfo.
      */
     public void startDownload(String url, String label, String savePath, boolean autoResume, boolean autoRename, Object viewHolder) throws DbException {
         DownloadInfo info = null;
@@ -102,7 +103,7 @@ public class DownloadManager {
         params.setSaveFilePath(savePath);
         params.setAutoResume(autoResume);
         params.setAutoRename(autoRename);
-        DownloadCallback callback = new DownloadCallback(info);
+        DownloadCallback callback = new DownloadCallback(info, viewHolder);
         callbackMap.put(info, callback);
         x.http().get(params, callback);
     }
@@ -129,9 +130,11 @@ public class DownloadManager {
      */
     private class DownloadCallback implements Callback.ProgressCallback<File> {
         final DownloadInfo info;
+        final Object viewHolder;
 
-        DownloadCallback(DownloadInfo info) {
+        DownloadCallback(DownloadInfo info, Object viewHolder) {
             this.info = info;
+            this.viewHolder = viewHolder;
         }
 
         private boolean isCurrent() {
@@ -168,6 +171,9 @@ public class DownloadManager {
                 info.setProgress(100);
                 info.setFileLength(result.length());
                 save(info);
+                if (viewHolder instanceof Runnable) {
+                    ((Runnable) viewHolder).run();
+                }
             }
         }
 

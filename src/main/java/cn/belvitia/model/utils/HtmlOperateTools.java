@@ -109,7 +109,7 @@ public class HtmlOperateTools {
         for (int i = 0; i < list.size(); i++) {
             unit = "<li>\n" +
                     "<ul>\n" +
-                    "<li><h4 style=\"margin:0px\">" + escape(list.get(i).getName()) + "</h4><li>\n";
+                    "<li><h4 style=\"margin:0px\">" + escape(list.get(i).getName()) + "</h4></li>\n";
             struct_html = struct_html + unit;
 
             for (int j = 0; j < list.get(i).getModules().size(); j++) {

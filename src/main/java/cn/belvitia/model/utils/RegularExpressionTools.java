@@ -14,7 +14,7 @@ public class RegularExpressionTools {
         String img = "";
 
         // 定义匹配http图片的正则表达式
-        String regEx_img_http = "http://[([a-z0-9]|.|/|\\-|_)]+.[(jpg)|(bmp)|(gif)|(png)]";
+        String regEx_img_http = "http://[([a-z0-9]|.|/|\\-|_)]+\\.(jpg|bmp|gif|png)";
         Pattern p_image_http = Pattern.compile(regEx_img_http, Pattern.CASE_INSENSITIVE);
         Matcher m_image_http = p_image_http.matcher(htmlString);
         while (m_image_http.find()) {
@@ -23,7 +23,7 @@ public class RegularExpressionTools {
         }
         if (img == "" || img.equals("") || img == null) {
             // 定义匹配https图片的正则表达式
-            String regEx_img_https = "https://[([a-z0-9]|.|/|\\-|_)]+.[(jpg)|(bmp)|(gif)|(png)]";
+            String regEx_img_https = "https://[([a-z0-9]|.|/|\\-|_)]+\\.(jpg|bmp|gif|png)";
             Pattern p_image_https = Pattern.compile(regEx_img_https, Pattern.CASE_INSENSITIVE);
             Matcher m_image_https = p_image_https.matcher(htmlString);
             while (m_image_https.find()) {
@@ -47,24 +47,20 @@ public class RegularExpressionTools {
     }
 
     /**
-     * Removes the matched img text from the input. The matches are joined with commas and removed
-     * as one string; with a single match that is the tag itself.
+     * Removes each img tag from the input, one match at a time.
      */
     public static String transSummary(String string) {
-        String img = "";
+        String summary = string;
 
         // 定义匹配<img>的正则表达式
-        String regEx_img = "<img.*src=(.*?)[^>]*?>";
+        String regEx_img = "<img[^>]*?src=(.*?)[^>]*?>";
         Pattern p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE);
         Matcher m_image = p_image.matcher(string);
         while (m_image.find()) {
-            // 得到<img />数据
-            img = img + "," + m_image.group();
+            // 去掉<img />数据
+            summary = summary.replace(m_image.group(), "");
         }
-        if (img.indexOf(",") >= 0) {
-            img = img.substring(1);
-        }
-        return string.replace(img, "");
+        return summary;
     }
 
 }

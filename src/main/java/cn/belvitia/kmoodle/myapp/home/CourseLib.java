@@ -166,11 +166,12 @@ public class CourseLib extends BaseFragment implements CourseLibView
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                // A non-negative top on the first attached child means the list is not scrolled
-                // past its top. An empty list counts as at the top. Example: after scrolling 40 px
+                // The list is at its top when the first attached child is the first row and its top
+                // is not negative. An empty list counts as at the top. Example: after scrolling 40 px
                 // into the first row, its top is -40 and refresh is disabled.
                 int topRowVerticalPosition = (recyclerView == null || recyclerView.getChildCount() == 0) ? 0 : recyclerView.getChildAt(0).getTop();
-                swipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
+                boolean firstRow = recyclerView == null || recyclerView.getChildCount() == 0 || recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) == 0;
+                swipeRefreshLayout.setEnabled(firstRow && topRowVerticalPosition >= 0);
             }
 
             @Override

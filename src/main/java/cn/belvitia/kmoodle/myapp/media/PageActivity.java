@@ -157,7 +157,7 @@ public class PageActivity extends BaseXActivity {
                 Intent intent_file = new Intent();
                 intent_file.setAction(Intent.ACTION_VIEW);
 
-                File file = new File(url);
+                File file = new File(Uri.parse(url).getPath());
                 intent_file.setDataAndType(Uri.fromFile(file), "*/*");
                 Toast.makeText(getApplicationContext(), "不支持swf文件播放，请选择第三方播放器", Toast.LENGTH_SHORT).show();
                 startActivity(intent_file);

@@ -377,6 +377,7 @@ public class CourseSummary extends BaseXActivity implements CourseSummaryView,Ap
 
     @Override
     public void onBackPressed() {
+        boolean expanded = overview_flag || structrue_flag;
         if(overview_flag){
             overview_flag=false;
             overview_expand.setText("点击展开");
@@ -393,9 +394,10 @@ public class CourseSummary extends BaseXActivity implements CourseSummaryView,Ap
             params_s.height=450;
             structure_layout.setLayoutParams(params_s);
         }
-        // Back first collapses any expanded section, then still leaves the screen, because
-        // super.onBackPressed() always runs.
-        super.onBackPressed();
+        // Back collapses any expanded section, and leaves the screen only when none was expanded.
+        if (!expanded) {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -405,7 +407,7 @@ public class CourseSummary extends BaseXActivity implements CourseSummaryView,Ap
         // afterwards.
         course_structure.destroy();
         course_overview.destroy();
-        appBarLayout.addOnOffsetChangedListener(this);
+        appBarLayout.removeOnOffsetChangedListener(this);
         presenter.onDestroy();
     }
 

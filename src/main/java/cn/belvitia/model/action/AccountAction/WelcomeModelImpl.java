@@ -2,6 +2,7 @@ package cn.belvitia.model.action.AccountAction;
 
 import android.content.Context;
 
+import cn.belvitia.model.R;
 import cn.belvitia.model.action.MyListener;
 import cn.belvitia.model.config.SiteConfig;
 import cn.belvitia.model.db.DB_ROOT;
@@ -32,8 +33,8 @@ public class WelcomeModelImpl implements WelcomeModel {
     @Override
     public void getToken(final MyListener.BaseListener listener) {
         RequestParams params = new RequestParams(SiteConfig.SITE_URL + SiteConfig.SITE_TOKEN_SERVICE);
-        params.addBodyParameter("username", SiteConfig.ROOT_NAME);
-        params.addBodyParameter("password", SiteConfig.ROOT_PW);
+        params.addBodyParameter("username", context.getString(R.string.site_root_name));
+        params.addBodyParameter("password", context.getString(R.string.site_root_pw));
         params.addBodyParameter("service", SiteConfig.MOODLE_PLUG_IN);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -9,6 +9,7 @@ import cn.belvitia.model.db.DB_ROOT;
 import cn.belvitia.model.utils.EntityOperateTools;
 import cn.belvitia.model.utils.GsonJson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.DbManager;
@@ -59,8 +60,8 @@ public class CourseLibModelImpl implements CourseLibModel{
 
             @Override
             public void onSuccess(String result) {
+                // saveCategory calls the listener itself, so success is reported from there.
                 saveCategory(result,listener);
-                listener.onSuccess();
             }
 
             @Override
@@ -162,10 +163,10 @@ public class CourseLibModelImpl implements CourseLibModel{
     public List<DB_COURSE_SUMMARY> readFreeCourse() {
         List<DB_COURSE_SUMMARY> list=null;
         try {
-            // The open-course category is the first row named 开放课程 or with idnumber -1; such a row
-            // must be stored, since its id is read on the next line.
+            // The open-course category is the first row named 开放课程 or with idnumber -1; without
+            // such a row there are no open courses.
             DB_COURSE_CATEGORY category=db.selector(DB_COURSE_CATEGORY.class).where("name","=","开放课程").or("idnumber","=","-1").limit(1).findFirst();
-            list=db.selector(DB_COURSE_SUMMARY.class).where("categoryid","=",category.getId()).and("visible","=","1").findAll();
+            list=category==null?new ArrayList<DB_COURSE_SUMMARY>():db.selector(DB_COURSE_SUMMARY.class).where("categoryid","=",category.getId()).and("visible","=","1").findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -191,9 +191,8 @@ public class EventModelImpl implements EventModel {
         List<DB_EVENT>list=null;
         try {
 
-            // Both bounds are strict, so an event that starts exactly at currenttime or at +30
-            // days falls in no list.
-            list=db.selector(DB_EVENT.class).where("timestart",">",currenttime).and("timestart","<",currenttime+(30*24*60*60)).and("userid","=",user.getId()).findAll();
+            // From currenttime, up to but not including +30 days, where the coming list starts.
+            list=db.selector(DB_EVENT.class).where("timestart",">=",currenttime).and("timestart","<",currenttime+(30*24*60*60)).and("userid","=",user.getId()).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -205,7 +204,7 @@ public class EventModelImpl implements EventModel {
     public List<DB_EVENT> readComingEvent() {
         List<DB_EVENT>list=null;
         try {
-            list=db.selector(DB_EVENT.class).where("timestart",">",currenttime+(30*24*60*60)).and("timestart","<",currenttime+(60*24*60*60)).and("userid","=",user.getId()).findAll();
+            list=db.selector(DB_EVENT.class).where("timestart",">=",currenttime+(30*24*60*60)).and("timestart","<=",currenttime+(60*24*60*60)).and("userid","=",user.getId()).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -121,8 +121,7 @@ public class MyCourseModelImpl implements MyCourseModel{
             listener.onSuccess();
         } catch (DbException e) {
             e.printStackTrace();
-            // A failed write is still reported as success.
-            listener.onSuccess();
+            listener.onError();
         }
     }
 
@@ -130,12 +129,12 @@ public class MyCourseModelImpl implements MyCourseModel{
     public List<DB_COURSE_SUMMARY> readCourses() {
         DB_USER_COURSES user_courses=new DB_USER_COURSES();
         try {
-          // Needs a row saved earlier by saveCourses for this user; if none exists, user_courses
-          // is null here.
+          // Null while saveCourses has saved no row for this user yet.
           user_courses=db.selector(DB_USER_COURSES.class).where("userid","=",user.getId()).limit(1).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
+        if(user_courses==null) return new ArrayList<>();
         List<CourseIDEntity>list=GsonJson.parseListJson(user_courses.getCourseids(),CourseIDEntity.class);
         Integer []temp=new Integer[list.size()];
         for(int i=0;i<list.size();i++){

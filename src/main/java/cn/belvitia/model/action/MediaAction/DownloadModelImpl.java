@@ -67,27 +67,16 @@ public class DownloadModelImpl implements DownloadModel {
             String f = fileService.readFileSdcard(filePath + "/config");
             DownLoadConfigEntity entity = GsonJson.parseJson(f, DownLoadConfigEntity.class);
             //时间相同则说明下载文件与云上相同，因此表明是最新版
+            // Without a readable config the folder counts as not newest. A newer server time is not
+            // recorded here: downloadFiles records it once the files have come down.
             if (entity != null) {
                 Long local = entity.getTime();
-                // A newer server time is saved before returning false. With 100 stored and time
-                // 200, this call writes 200 and returns false, and the next call with 200 returns
-                // true.
-                if (time > local) {
-                    entity.setTime(time);
-                    fileService.saveFileSdcard(filePath + "/config", new Gson().toJson(entity));
-                } else {
+                if (time <= local) {
                     flag = true;
                 }
-            } else {
-                // With no readable config, one is created with the given time, and the folder
-                // counts as not newest.
-                DownLoadConfigEntity entity1 = new DownLoadConfigEntity();
-                entity1.setTime(time);
-                fileService.saveFileSdcard(filePath + "/config", new Gson().toJson(entity1));
-                flag = false;
             }
         } catch (IOException e) {
-            // A read or write failure leaves the result false.
+            // A read failure leaves the result false.
             e.printStackTrace();
         }
 
@@ -97,6 +86,24 @@ public class DownloadModelImpl implements DownloadModel {
     @Override
     public void downloadFiles(List<String> filePaths, CourseContentEntity.ModulesBean bean, String chapterpath) {
 
+        // The first content's time is written to the folder's config once every file has come
+        // down, so a page whose download fails or does not start is still found stale.
+        final String config = chapterpath + "/config";
+        final DownLoadConfigEntity entity = new DownLoadConfigEntity();
+        entity.setTime(bean.getContents().get(0).getTimemodified());
+        final int[] left = {filePaths.size()};
+        Runnable done = new Runnable() {
+            @Override
+            public void run() {
+                if (--left[0] == 0) {
+                    try {
+                        fileService.saveFileSdcard(config, new Gson().toJson(entity));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
         // Path i is paired with content i, so bean.getContents() needs at least as many entries as
         // filePaths.
         for (int i = 0; i < filePaths.size(); i++) {
@@ -107,7 +114,7 @@ public class DownloadModelImpl implements DownloadModel {
             String label = bean.getName() + type;
             String savepath = filePaths.get(i);
             try {
-                DownloadManager.getInstance().startDownload(url, label, savepath, true, false, null);
+                DownloadManager.getInstance().startDownload(url, label, savepath, true, false, done);
             } catch (DbException e) {
                 // A failure to start one download is only logged, and the loop goes on.
                 e.printStackTrace();

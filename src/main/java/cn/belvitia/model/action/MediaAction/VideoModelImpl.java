@@ -86,11 +86,8 @@ public class VideoModelImpl implements VideoModel {
     public boolean isExist() {
         File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile().toString()
                 + "/KMoodle/file/" + getLocalFileName());
-        // flag is never set back to false, so once a file is found, later calls keep returning
-        // true.
-        if (file.exists()) {
-            flag = true;
-        }
+        // flag follows the file, so a deleted file counts as missing again.
+        flag = file.exists();
         return flag;
     }
 

@@ -216,8 +216,7 @@ public class CourseSummaryModelImpl implements CourseSummaryModel {
             listener.onSuccess();
         } catch (DbException e) {
             e.printStackTrace();
-            // The listener receives onSuccess on both paths.
-            listener.onSuccess();
+            listener.onError();
 
         }
     }
@@ -260,13 +259,15 @@ public class CourseSummaryModelImpl implements CourseSummaryModel {
         DB_USER_COURSES user_courses=new DB_USER_COURSES();
         if(user!=null) {
             try {
-                // A user without a stored course row leaves user_courses null here.
+                // A user without a stored course row leaves user_courses null here, and is taken
+                // to have no courses.
                 user_courses = db.selector(DB_USER_COURSES.class).where("userid", "=", user.getId()).limit(1).findFirst();
             } catch (DbException e) {
                 listener.onReturn(-1);
                 e.printStackTrace();
+                return;
             }
-            List<CourseIDEntity> idList =GsonJson.parseListJson(user_courses.getCourseids(),CourseIDEntity.class);
+            List<CourseIDEntity> idList =GsonJson.parseListJson(user_courses==null?null:user_courses.getCourseids(),CourseIDEntity.class);
            boolean enrol= new EntityOperateTools().getCourseStatus(entity.getId(),idList);
             if(enrol){
                 listener.onReturn(1);
