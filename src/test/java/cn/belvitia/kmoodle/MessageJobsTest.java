@@ -31,6 +31,7 @@ import cn.belvitia.kmoodle.myapp.communicate.MessageFragment;
 import cn.belvitia.model.config.SiteConfig;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStream;
@@ -39,14 +40,22 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import moodlesite.MoodleSite;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.xutils.http.RequestParams;
+import org.xutils.http.app.RequestTracker;
+import org.xutils.http.request.UriRequest;
+import org.xutils.http.request.UriRequestFactory;
 
 /** 交流: its tabs, the message list, contacts, blocked users, the user search and a chat, against the stand-in site. */
 public class MessageJobsTest extends SiteTest {
@@ -140,6 +149,26 @@ public class MessageJobsTest extends SiteTest {
     }
 
     @Test
+    public void aFailedRefreshOfTheMessageListKeepsItAndStopsTheSpinner() throws Exception {
+        View messages = fragment(openCommunicate(), MessageFragment.class).getView();
+        RecyclerView rows = messages.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout swipe = messages.findViewById(R.id.swipeRefreashLayout);
+        waitFor("the conversations", () -> rows.getAdapter().getItemCount() == 4);
+        List<String> stored = texts(rows, R.id.message_text);
+
+        // the connection drops once the contacts have come, so every message request fails
+        followRequests("core_message_get_contacts");
+        pull(swipe);
+        waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+        assertEquals(stored, texts(rows, R.id.message_text));
+
+        // the site is still gone, so the contacts request fails too
+        pull(swipe);
+        waitFor("the spinner to stop", () -> !swipe.isRefreshing());
+        assertEquals(stored, texts(rows, R.id.message_text));
+    }
+
+    @Test
     public void searchOffersTheNamesOfMatchingUsers() throws Exception {
         CommunicateActivity com = openCommunicate();
         Toolbar toolbar = com.findViewById(R.id.toolbar);
@@ -152,19 +181,22 @@ public class MessageJobsTest extends SiteTest {
         waitFor("the suggestions", () -> suggestions.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("李华"), shown(suggestions));
 
-        // each keystroke asks the site again and the screen keeps every answer; the bar shows what matches the field
+        // each keystroke asks the site again for the whole field and the screen keeps every answer; the bar shows what matches the field
         List<?> answers = field(com, "searchlist");
         field.setText("LUCY");
         waitFor("the site's answer", () -> answers.size() == 2);
+        followRequests(null);
+        field.setText("李明");
+        waitFor("the site's answer", () -> SiteAnswers.answered.contains("core_message_search_contacts"));
+        // nobody is called 李明
+        assertEquals(2, answers.size());
+        assertEquals(Arrays.asList(), shown(suggestions));
         field.setText("lucy zheng");
         waitFor("the site's answer", () -> answers.size() == 3);
         assertEquals(Arrays.asList("Lucy Zheng"), shown(suggestions));
-        field.setText("李明");
-        waitFor("the site's answer", () -> answers.size() == 4);
-        assertEquals(Arrays.asList(), shown(suggestions));
 
         field.setText("李华");
-        waitFor("the site's answer", () -> answers.size() == 5);
+        waitFor("the site's answer", () -> answers.size() == 4);
         suggestions.performItemClick(null, 0, 0);
         assertEquals(View.GONE, com.findViewById(R.id.search_view).getVisibility());
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_search, 0));
@@ -199,10 +231,16 @@ public class MessageJobsTest extends SiteTest {
         expected.addAll(Arrays.asList("我:我看完了", "他:还在吗？"));
         waitFor("the conversation", () -> chatTexts(list).equals(expected));
         assertEquals("[]", messages(student1, 6, 3, 0).toString());
+        // marked read when it was seen, in seconds since 1970
+        JsonObject seen = messages(student1, 6, 3, 1).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("还在吗？", seen.get("text").getAsString());
+        assertTrue(seen.get("timeread").getAsLong() <= System.currentTimeMillis() / 1000);
 
         pull(chat.findViewById(R.id.swipeRefreashLayout));
         waitFor("an older message", () -> chatTexts(list).contains("他:旧消息1"));
         assertEquals(chatTexts(list).indexOf("他:旧消息2") - 1, chatTexts(list).indexOf("他:旧消息1"));
+        // once the user's own messages run out, the page goes on with 陈晨's
+        assertEquals("他:实验报告写完了吗？", chatTexts(list).get(0));
 
         View button = chat.findViewById(R.id.chat_send);
         EditText input = chat.findViewById(R.id.chat_message);
@@ -214,6 +252,11 @@ public class MessageJobsTest extends SiteTest {
         tap(button);
         waitFor("the sent message", () -> chatTexts(list).get(chatTexts(list).size() - 1).equals("我:周末见"));
         assertEquals("", input.getText().toString());
+        // the rows on screen, redrawn for other messages, show a time only where a freshly drawn row does
+        List<String> times = texts(list, R.id.message_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertEquals(times.get(list.getChildAdapterPosition(list.getChildAt(i))), text(list.getChildAt(i), R.id.message_time));
         JsonElement sent = messages(student1, 3, 6, 0);
         // Only this one: the taps on the empty field sent nothing.
         assertEquals(1, sent.getAsJsonArray().size());
@@ -222,6 +265,32 @@ public class MessageJobsTest extends SiteTest {
         send(student3, 3, "周末见！");
         waitFor("the reply through the poll", () -> chatTexts(list).get(chatTexts(list).size() - 1).equals("他:周末见！"));
         assertEquals("[]", messages(student1, 6, 3, 0).toString());
+        room.destroy();
+    }
+
+    /** 李华 has blocked 赵磊 (student4), whose message to 张小明 has been read: the site refuses his message to 李华. */
+    @Test
+    public void aMessageTheSiteRefusesIsNotShownAsSent() throws Exception {
+        String student1 = token("student1", "Student1!");
+        ws(student1, "core_message_mark_message_read", "messageid", "7", "timeread", "0");
+        send(student1, 7, "可以，明天给你。");
+        send(token("student2", "Student2!"), 7, "你好");
+
+        CommunicateActivity com = openCommunicate("student4", "Student4!");
+        RecyclerView rows = fragment(com, MessageFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor("the conversations", () -> rows.getAdapter().getItemCount() == 2);
+        rows.findViewHolderForAdapterPosition(texts(rows, R.id.user_name).indexOf("李华")).itemView.performClick();
+        ActivityController<ChatRoom> room = Robolectric.buildActivity(ChatRoom.class, shadowOf(com).getNextStartedActivity()).setup();
+        ChatRoom chat = room.get();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        waitFor("the conversation", () -> chatTexts(list).equals(Arrays.asList("他:你好")));
+
+        EditText input = chat.findViewById(R.id.chat_message);
+        input.setText("在吗");
+        tap((View) chat.findViewById(R.id.chat_send));
+        waitFor("the error", () -> chat.findViewById(R.id.snackbar_text) != null);
+        assertEquals(Arrays.asList("他:你好"), chatTexts(list));
+        assertEquals("在吗", input.getText().toString());
         room.destroy();
     }
 
@@ -309,6 +378,38 @@ public class MessageJobsTest extends SiteTest {
     static JsonElement messages(String token, int from, int to, int read) throws Exception {
         return ws(token, "core_message_get_messages", "useridfrom", "" + from, "useridto", "" + to,
                 "type", "conversations", "read", "" + read).getAsJsonObject().get("messages");
+    }
+
+    /** From now on notes each function the site answers the app, and stops the site once it has answered dropAfter, as a dropped connection would. */
+    static void followRequests(String dropAfter) {
+        SiteAnswers.answered.clear();
+        SiteAnswers.dropAfter = dropAfter;
+        UriRequestFactory.registerDefaultTrackerClass(SiteAnswers.class);
+    }
+
+    @After
+    public void stopFollowingRequests() {
+        UriRequestFactory.registerDefaultTrackerClass(null);
+    }
+
+    public static class SiteAnswers implements RequestTracker {
+        static final List<String> answered = Collections.synchronizedList(new ArrayList<>());
+        static String dropAfter;
+
+        @Override
+        public void onSuccess(UriRequest request, Object result) {
+            String function = request.getParams().getStringParameter("wsfunction");
+            answered.add(function);
+            if (function != null && function.equals(dropAfter)) MoodleSite.stop();
+        }
+
+        public void onWaiting(RequestParams params) {}
+        public void onStart(RequestParams params) {}
+        public void onRequestCreated(UriRequest request) {}
+        public void onCache(UriRequest request, Object result) {}
+        public void onCancelled(UriRequest request) {}
+        public void onError(UriRequest request, Throwable ex, boolean isCallbackError) {}
+        public void onFinished(UriRequest request) {}
     }
 
     static String post(String url, String... kv) throws Exception {

@@ -89,6 +89,9 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.MyView
         if(position%5==flag){
             holder.message_time.setText(DateUtil.transformMoodleToTimeByUsers(list.get(position).getTimecreated(), "MM月dd日 hh:mm:ss"));
             holder.message_time.setPadding(0,0,0,50);
+        }else{
+            holder.message_time.setText("");
+            holder.message_time.setPadding(0,0,0,0);
         }
         // The listener must be set before rows bind. Rows bound earlier get no click handler.
         if (onItemClickListener != null) {

@@ -4,8 +4,7 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 /**
- * One message of core_message_get_messages; field names are the reply's keys. Not final:
- * ChatModelImpl compares a List of it with a DB_MESSAGE.
+ * One message of core_message_get_messages; field names are the reply's keys.
  */
 @Table(name = "DB_MESSAGE")
 public class DB_MESSAGE {

@@ -244,10 +244,11 @@ public class ChatRoom extends BaseXActivity implements ChatView {
     @Override
     public void addList(List<DB_MESSAGE> entity) {
         View contentView = scrollView.getChildAt(0);
-        // True only when scrolled to the very end, where the offset equals content height minus
-        // viewport height, e.g. 1800 - 600 = 1200. New messages are then shown by scrolling down.
-        // Otherwise they are only counted on sys_msg, e.g. 3 new messages give "3!".
-        if (scrollView.getScrollY() == (contentView.getHeight() - scrollView.getHeight())){
+        // True when scrolled to the very end, where the offset equals content height minus
+        // viewport height, e.g. 1800 - 600 = 1200, or when the content is shorter than the view.
+        // New messages are then shown by scrolling down. Otherwise they are only counted on
+        // sys_msg, e.g. 3 new messages give "3!".
+        if (scrollView.getScrollY() >= (contentView.getHeight() - scrollView.getHeight())){
             if (entity != null){
                 list.addAll(entity);
                 adapter.notifyDataSetChanged();

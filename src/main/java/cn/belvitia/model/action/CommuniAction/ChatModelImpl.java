@@ -145,7 +145,7 @@ public class ChatModelImpl implements ChatModel {
         params.addBodyParameter("wstoken", user.getToken());
         params.addBodyParameter("wsfunction", "core_message_mark_message_read");
         params.addBodyParameter("messageid", String.valueOf(msgid));
-        params.addBodyParameter("timeread", Long.valueOf(System.currentTimeMillis()).toString());
+        params.addBodyParameter("timeread", Long.valueOf(System.currentTimeMillis() / 1000).toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -287,7 +287,8 @@ public class ChatModelImpl implements ChatModel {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        if (message == temp) {
+        // Nothing new since init: no sent message, or the newest is still temp (same Moodle id).
+        if (message == null || message.isEmpty() || (temp != null && message.get(0).getId() == temp.getId())) {
             message = null;
         }
         return message;

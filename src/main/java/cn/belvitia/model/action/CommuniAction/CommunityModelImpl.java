@@ -41,9 +41,7 @@ public class CommunityModelImpl implements CommunityModel {
         RequestParams params = new RequestParams("https://lms.example/webservice/rest/server.php?moodlewsrestformat=json");
         params.addBodyParameter("wstoken", user.getToken());
         params.addBodyParameter("wsfunction", "core_message_search_contacts");
-        // Only the first character of searchtext is sent, and an empty searchtext throws
-        // StringIndexOutOfBoundsException.
-        params.addBodyParameter("searchtext", String.valueOf(searchtext.charAt(0)));
+        params.addBodyParameter("searchtext", searchtext);
         x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {

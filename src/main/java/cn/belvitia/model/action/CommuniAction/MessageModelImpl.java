@@ -155,8 +155,8 @@ public class MessageModelImpl implements MessageModel {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        saveReadedMessages("",baseListener);
                         readedsize--;
+                        saveReadedMessages("",baseListener);
                     }
 
                     @Override
@@ -211,8 +211,8 @@ public class MessageModelImpl implements MessageModel {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        saveUnReadMessages("",baseListener);
                         unreadsize--;
+                        saveUnReadMessages("",baseListener);
                     }
 
                     @Override
@@ -263,8 +263,8 @@ public class MessageModelImpl implements MessageModel {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        saveSendReadedMessages("",baseListener);
                         sendreadedsize--;
+                        saveSendReadedMessages("",baseListener);
                     }
 
                     @Override
@@ -299,7 +299,7 @@ public class MessageModelImpl implements MessageModel {
         final MyListener.BaseListener baseListener=listener;
         MessagesEntity entity=GsonJson.parseJson(data,MessagesEntity.class);
         List<DB_MESSAGE> messages=new ArrayList<>();
-        for(int i=0;i<entity.getMessages().size();i++) {
+        for(int i=0;entity!=null&&i<entity.getMessages().size();i++) {
             messages.add(entity.getMessages().get(i));
         }
         try {
@@ -321,7 +321,7 @@ public class MessageModelImpl implements MessageModel {
         final MyListener.BaseListener baseListener=listener;
         MessagesEntity entity=GsonJson.parseJson(data,MessagesEntity.class);
         List<DB_MESSAGE> messages=new ArrayList<>();
-        for(int i=0;i<entity.getMessages().size();i++) {
+        for(int i=0;entity!=null&&i<entity.getMessages().size();i++) {
             messages.add(entity.getMessages().get(i));
         }
         try {
@@ -339,7 +339,7 @@ public class MessageModelImpl implements MessageModel {
         final MyListener.BaseListener baseListener=listener;
         MessagesEntity entity=GsonJson.parseJson(data,MessagesEntity.class);
         List<DB_MESSAGE> messages=new ArrayList<>();
-        for(int i=0;i<entity.getMessages().size();i++) {
+        for(int i=0;entity!=null&&i<entity.getMessages().size();i++) {
             messages.add(entity.getMessages().get(i));
         }
         try {

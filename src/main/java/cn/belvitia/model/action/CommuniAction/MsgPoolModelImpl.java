@@ -28,8 +28,8 @@ public class MsgPoolModelImpl implements MsgPoolModel {
     DB_USER user;
     ContactsEntity.ContactBean other;
     /**
-     * Oldest creation time seen so far, in seconds. getMsgs does not reset it, so it carries over
-     * between calls on the same instance.
+     * Oldest creation time seen so far while both streams were open, in seconds. getMsgs does not
+     * reset it, so it carries over between calls on the same instance.
      */
     long time=System.currentTimeMillis()/1000;
     int sendFrom;
@@ -130,9 +130,10 @@ public class MsgPoolModelImpl implements MsgPoolModel {
                 baseListener.onSuccess();
             } else {
                 sendFrom++;
-                // A message older than every earlier one becomes the new oldest time and hands
-                // reading to the received stream. Otherwise the sent stream goes on.
-                if(message.getTimecreated()<time) {
+                // While the received stream is still open (flag 2), a message older than every
+                // earlier one becomes the new oldest time and hands reading to it. Otherwise the
+                // sent stream goes on.
+                if(message.getTimecreated()<time&&flag==2) {
                     time=message.getTimecreated();
                     getReadMsg(readFrom,baseListener);
                 } else {
@@ -203,7 +204,7 @@ public class MsgPoolModelImpl implements MsgPoolModel {
             } else {
                 readFrom++;
                 // Same switching rule as parseSendMsg, with the streams swapped.
-                if(message.getTimecreated()<time) {
+                if(message.getTimecreated()<time&&flag==2) {
                     time=message.getTimecreated();
                     getSendMsg(sendFrom,baseListener);
                 } else {

@@ -44,7 +44,7 @@ public class MessagePresenterImpl implements MessagePresenter {
     @Override
     public void getContacts() {
         // Chain: contacts, received read, received unread, sent read, then redraw. A contact
-        // failure stops the chain without touching the view.
+        // failure stops the chain, shows the error and ends the refresh indicator.
         model.getContacts(new MyListener.BaseListener() {
             @Override
             public void onSuccess() {
@@ -53,6 +53,8 @@ public class MessagePresenterImpl implements MessagePresenter {
 
             @Override
             public void onError() {
+                view.answerError();
+                view.setRefresh();
             }
         });
     }
