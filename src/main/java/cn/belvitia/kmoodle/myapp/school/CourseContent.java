@@ -264,9 +264,8 @@ public class CourseContent extends BaseXActivity implements CourseContentView{
                     // Files are missing, so they are downloaded. Otherwise the local copy is
                     // opened only when isNewest accepts it, and re-downloaded when it is stale.
                     if (!downloadModel.isDirExist(filepaths)){
-                        // Assumes contents is not empty. The first entry's timemodified stands for
-                        // the whole page when deciding whether the local copy is current.
-                        downloadModel.isNewest(chapterPath,bean.getContents().get(0).getTimemodified());
+                        // Assumes contents is not empty. downloadFiles records the first entry's
+                        // timemodified for the whole page once the files have come down.
                         downloadModel.downloadFiles(filepaths,bean,chapterPath);
                         startActivity(new Intent(getApplicationContext(),DownloadActivity.class));
                     }else{
