@@ -116,15 +116,15 @@ public class EntityOperateTools implements EntityOperateToolsInterface {
     public DB_COURSE_CONTENT parseCourseContent(DB_COURSE_CONTENT content, List<CourseContentEntity> entities) {
         // If several sections are named 常规, the last one becomes the overview and is the one
         // removed.
-        int g = 0;
+        int overviewIndex = 0;
         for (int i = 0; i < entities.size(); i++) {
             if (entities.get(i).getName().equals("常规")) {
                 content.setOverView(new Gson().toJson(entities.get(i)));
-                g = i;
+                overviewIndex = i;
             }
         }
         // Removes from the caller's list, so the caller sees one section fewer afterwards.
-        entities.remove(entities.get(g));
+        entities.remove(entities.get(overviewIndex));
         // Both the HTML and the JSON are built from the list after the overview is removed.
         content.setStructurehtml(HtmlOperateTools.getCourseStructureHtml(entities));
         content.setCourseStructure(new Gson().toJson(entities));
@@ -161,16 +161,16 @@ public class EntityOperateTools implements EntityOperateToolsInterface {
 //        遍历每个课程内容的文件夹
         for (int i = 0; i < list.size(); i++) {
 //            讲义Handouts
-            CourseContentEntity temp = list.get(i);
+            CourseContentEntity section = list.get(i);
             // Each section gets five shells with the same id, name, visibility and summary, one
             // per kind.
-            CourseContentEntity handoutitem = new CourseContentEntity(temp.getId(), temp.getName(), temp.getVisible(), temp.getSummary(), temp.getSummaryformat());
-            CourseContentEntity videoitem = new CourseContentEntity(temp.getId(), temp.getName(), temp.getVisible(), temp.getSummary(), temp.getSummaryformat());
+            CourseContentEntity handoutitem = new CourseContentEntity(section.getId(), section.getName(), section.getVisible(), section.getSummary(), section.getSummaryformat());
+            CourseContentEntity videoitem = new CourseContentEntity(section.getId(), section.getName(), section.getVisible(), section.getSummary(), section.getSummaryformat());
 //            资源 Resources
-            CourseContentEntity resourceitem = new CourseContentEntity(temp.getId(), temp.getName(), temp.getVisible(), temp.getSummary(), temp.getSummaryformat());
+            CourseContentEntity resourceitem = new CourseContentEntity(section.getId(), section.getName(), section.getVisible(), section.getSummary(), section.getSummaryformat());
 //            论坛 Forum
-            CourseContentEntity forumitem = new CourseContentEntity(temp.getId(), temp.getName(), temp.getVisible(), temp.getSummary(), temp.getSummaryformat());
-            CourseContentEntity otheritem = new CourseContentEntity(temp.getId(), temp.getName(), temp.getVisible(), temp.getSummary(), temp.getSummaryformat());
+            CourseContentEntity forumitem = new CourseContentEntity(section.getId(), section.getName(), section.getVisible(), section.getSummary(), section.getSummaryformat());
+            CourseContentEntity otheritem = new CourseContentEntity(section.getId(), section.getName(), section.getVisible(), section.getSummary(), section.getSummaryformat());
             List<CourseContentEntity.ModulesBean> handoutitem_modules = new ArrayList<>();
             List<CourseContentEntity.ModulesBean> videoitem_modules = new ArrayList<>();
             List<CourseContentEntity.ModulesBean> resourceitem_modules = new ArrayList<>();
@@ -178,9 +178,9 @@ public class EntityOperateTools implements EntityOperateToolsInterface {
             List<CourseContentEntity.ModulesBean> otheritem_modules = new ArrayList<>();
 
 //            遍历文件夹下面的每一个文件资源,归类筛选添加至相应文件夹实体的成员变量中
-            for (int j = 0; j < temp.getModules().size(); j++) {
+            for (int j = 0; j < section.getModules().size(); j++) {
                 // Module beans are shared with the input, not copied.
-                CourseContentEntity.ModulesBean moduleBean = temp.getModules().get(j);
+                CourseContentEntity.ModulesBean moduleBean = section.getModules().get(j);
 
                 // A null modname throws NullPointerException in this string switch.
                 switch (moduleBean.getModname()) {
@@ -305,12 +305,12 @@ public class EntityOperateTools implements EntityOperateToolsInterface {
     }
 
     //获取来自某人发送消息的数目
-    public int getFromNumber(List<DB_MESSAGE> list, int user1) {
+    public int getFromNumber(List<DB_MESSAGE> list, int userid) {
         // Copies matches only to count them, so the result is the number of messages whose sender
-        // is user1.
+        // is userid.
         List<DB_MESSAGE> messages = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getUseridfrom() == user1) {
+            if (list.get(i).getUseridfrom() == userid) {
                 messages.add(list.get(i));
             }
         }

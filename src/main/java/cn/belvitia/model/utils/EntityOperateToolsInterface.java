@@ -19,33 +19,33 @@ public interface EntityOperateToolsInterface {
     List<DB_COURSE_CATEGORY> addCategoryIcon(List<DB_COURSE_CATEGORY> list);
 
 //     添加每个课程icon
-    List<DB_COURSE_SUMMARY> addSummaryIcon(List<DB_COURSE_SUMMARY> list_old);
+    List<DB_COURSE_SUMMARY> addSummaryIcon(List<DB_COURSE_SUMMARY> list);
 
 
 //    每个文件夹内部添加文件类型图标
-    CourseContentEntity.ModulesBean addFolderIcon(CourseContentEntity.ModulesBean moduleBean_old);
+    CourseContentEntity.ModulesBean addFolderIcon(CourseContentEntity.ModulesBean moduleBean);
 
 
     //将“常规”章节存为概览，其余章节生成结构html和json存入实体
-    DB_COURSE_CONTENT parseCourseContent(DB_COURSE_CONTENT joinCourseEntity_old, List<CourseContentEntity> courseContentEntities);
+    DB_COURSE_CONTENT parseCourseContent(DB_COURSE_CONTENT content, List<CourseContentEntity> entities);
 
     //    过滤不可见的文件夹，仅返回可见文件夹（皆用于目录结构的绘制）
-    List<CourseContentEntity> getVisibleCourseContent(List<CourseContentEntity> courseContentEntities_old);
+    List<CourseContentEntity> getVisibleCourseContent(List<CourseContentEntity> list);
 
     //    将媒体文件归类为树形结构 讲义（单页html文件）、视频（外部视频）、资源（zip、doc、xls、ppt、mp4等等可下载可预览文件）、论坛(无法预览)、其它
-    TreeContentEntity getTreeCourseContent(List<CourseContentEntity> courseContentEntities_old);
+    TreeContentEntity getTreeCourseContent(List<CourseContentEntity> list);
 
     //获取课程当前的状态（课程id是否在列表中）
-    boolean getCourseStatus(Integer id, List<CourseIDEntity> courseIDEntities_old);
+    boolean getCourseStatus(Integer id, List<CourseIDEntity> list);
 
     //    合并在线、离线和陌生人联系人
-    List<ContactsEntity.ContactBean> getContactPool(ContactsEntity contactsEntity_old);
+    List<ContactsEntity.ContactBean> getContactPool(ContactsEntity contactsEntity);
 
     //    消息按照id大小排序
-    List<DB_MESSAGE> sortMessageEntity(List<DB_MESSAGE> db_messages_old);
+    List<DB_MESSAGE> sortMessageEntity(List<DB_MESSAGE> list);
 
     //获取来自某人消息的数目
-    int getFromNumber(List<DB_MESSAGE> db_messages_old, int user1);
+    int getFromNumber(List<DB_MESSAGE> list, int userid);
 
 
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Receives the BlocksEntity user list, a refresh signal and errors.
  */
 public interface BlockView {
-    void setBlockList(List<BlocksEntity.UsersBean> usersBaeans);
+    void setBlockList(List<BlocksEntity.UsersBean> usersBeans);
     void setRefresh();
     void answerError();
 
