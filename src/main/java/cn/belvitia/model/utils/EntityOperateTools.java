@@ -270,9 +270,8 @@ public class EntityOperateTools implements EntityOperateToolsInterface {
     }
 
     //    消息按照id大小正序排列
-    public List<DB_MESSAGE> sortMessageEntity(List<DB_MESSAGE> list_h) {
+    public List<DB_MESSAGE> sortMessageEntity(List<DB_MESSAGE> list) {
         // Sorts the caller's list in place and returns that same list.
-        List<DB_MESSAGE> list = list_h;
         Collections.sort(list, new Comparator<DB_MESSAGE>() {
             @Override
             public int compare(DB_MESSAGE o1, DB_MESSAGE o2) {

@@ -39,7 +39,6 @@ public class HtmlOperateTools {
         String title_h = "";
         String body = "";
         String title_in;
-        String temp;
         // One timeline item per section, in list order.
         for (int i = 0; i < list.size(); i++) {
             String in = "<div class=\"timeline-item\">\n" +
@@ -53,8 +52,7 @@ public class HtmlOperateTools {
             for (int j = 0; j < list.get(i).getModules().size(); j++) {
                 // Label modules are left out; every other module is listed by its name.
                 if (!list.get(i).getModules().get(j).getModname().equals("label")) {
-                    temp = "<p>" + escape(list.get(i).getModules().get(j).getName()) + "</p>";
-                    body = body + temp;
+                    body = body + "<p>" + escape(list.get(i).getModules().get(j).getName()) + "</p>";
                 }
             }
             // Closes the content and item divs opened in the item prefix.
