@@ -68,11 +68,11 @@ public class DownloadManager {
 
     /**
      * Starts the task for url and savePath, or starts it again when it is stopped, failed or
-     * finished; a running task is left alone. viewHolder, when it is a Runnable, runs once this run
+     * finished; a running task is left alone. done, when it is a Runnable, runs once this run
      * of the task has finished successfully; the download centre reads the tasks through
      * getDownloadInfo.
      */
-    public void startDownload(String url, String label, String savePath, boolean autoResume, boolean autoRename, Object viewHolder) throws DbException {
+    public void startDownload(String url, String label, String savePath, boolean autoResume, boolean autoRename, Object done) throws DbException {
         DownloadInfo info = null;
         for (DownloadInfo temp : downloadInfoList) {
             if (temp.getUrl().equals(url) && temp.getFileSavePath().equals(savePath)) {
@@ -103,7 +103,7 @@ public class DownloadManager {
         params.setSaveFilePath(savePath);
         params.setAutoResume(autoResume);
         params.setAutoRename(autoRename);
-        DownloadCallback callback = new DownloadCallback(info, viewHolder);
+        DownloadCallback callback = new DownloadCallback(info, done);
         callbackMap.put(info, callback);
         x.http().get(params, callback);
     }
@@ -130,11 +130,11 @@ public class DownloadManager {
      */
     private class DownloadCallback implements Callback.ProgressCallback<File> {
         final DownloadInfo info;
-        final Object viewHolder;
+        final Object done;
 
-        DownloadCallback(DownloadInfo info, Object viewHolder) {
+        DownloadCallback(DownloadInfo info, Object done) {
             this.info = info;
-            this.viewHolder = viewHolder;
+            this.done = done;
         }
 
         private boolean isCurrent() {
@@ -171,8 +171,8 @@ public class DownloadManager {
                 info.setProgress(100);
                 info.setFileLength(result.length());
                 save(info);
-                if (viewHolder instanceof Runnable) {
-                    ((Runnable) viewHolder).run();
+                if (done instanceof Runnable) {
+                    ((Runnable) done).run();
                 }
             }
         }
