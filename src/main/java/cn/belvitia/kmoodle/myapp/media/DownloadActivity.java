@@ -64,7 +64,7 @@ public class DownloadActivity extends BaseXActivity {
         getSupportActionBar().setTitle("下载中心");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         downloadManager = DownloadManager.getInstance();
         handler = new Handler();

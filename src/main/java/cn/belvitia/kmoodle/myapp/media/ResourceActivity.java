@@ -57,7 +57,7 @@ public class ResourceActivity extends BaseXActivity implements ResourceView {
         setSupportActionBar(toolbar);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         //新建下载模块
         downloadModel = new DownloadModelImpl(this);
