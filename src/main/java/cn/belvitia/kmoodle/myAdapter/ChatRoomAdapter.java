@@ -62,8 +62,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.MyView
     //创建控件容器视图
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     //绑定

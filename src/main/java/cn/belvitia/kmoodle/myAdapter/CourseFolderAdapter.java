@@ -50,8 +50,7 @@ public class CourseFolderAdapter extends RecyclerView.Adapter<CourseFolderAdapte
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     @Override

@@ -40,8 +40,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
             this.layout=layout;
             this.list=list;
             this.to=to;
-            String user_json = new FileManagerContext(context).readCache(FileConfig.CURRENT_USER);
-            user = GsonJson.parseJson(user_json, DB_USER.class);
+            user = GsonJson.parseJson(new FileManagerContext(context).readCache(FileConfig.CURRENT_USER), DB_USER.class);
     }
 
     public void setOnItemClickLitener(MessagesAdapter.OnItemClickListener itemClickListener) {
@@ -50,8 +49,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MyView
 
     @Override
     public MessagesAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MessagesAdapter.MyViewHolder holder = new MessagesAdapter.MyViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
-        return holder;
+        return new MessagesAdapter.MyViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     @Override

@@ -64,9 +64,8 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseAdapter.MyView
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final MyViewHolder holder = new MyViewHolder(
+        return new MyViewHolder(
                 LayoutInflater.from(context).inflate(layout, parent, false));
-        return holder;
     }
 
     @Override

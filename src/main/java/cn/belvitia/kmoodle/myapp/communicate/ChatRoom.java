@@ -105,8 +105,7 @@ public class ChatRoom extends BaseXActivity implements ChatView {
         // The title needs the action bar, which exists only after setSupportActionBar.
         getSupportActionBar().setTitle(other.getFullname());
 
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new SlideInLeftAnimator());
 
         send.setBackgroundColor(getResources().getColor(R.color.button_gray));
