@@ -33,7 +33,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.MyView
     List<DB_MESSAGE> list;
     int[] to;
     DB_USER user;
-    ContactsEntity.ContactBean bean;
+    ContactsEntity.ContactBean other;
     int flag=1;
     /**
      * to holds seven view ids in this order: my icon, my text, other icon, other text, my bubble,
@@ -55,8 +55,8 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.MyView
         this.onItemClickListener = itemClickListener;
     }
     //设置参与者配置
-    public void setOther(ContactsEntity.ContactBean bean) {
-        this.bean = bean;
+    public void setOther(ContactsEntity.ContactBean other) {
+        this.other = other;
     }
 
     //创建控件容器视图
@@ -80,8 +80,8 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.MyView
         }else{
                 holder.chat_other.setVisibility(View.VISIBLE);
                 holder.chat_me.setVisibility(View.GONE);
-                holder.icon_other.setTag(bean.getProfileimageurl());
-                imageLoader.displayImage(bean.getProfileimageurl(), holder.icon_other, MyApplication.mOptions);
+                holder.icon_other.setTag(other.getProfileimageurl());
+                imageLoader.displayImage(other.getProfileimageurl(), holder.icon_other, MyApplication.mOptions);
                 holder.text_other.setText(message.getText());
         }
         //5条消息间隔显示时间

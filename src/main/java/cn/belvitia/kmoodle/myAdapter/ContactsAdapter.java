@@ -88,16 +88,16 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
         if(convertView==null) {
             convertView = LayoutInflater.from(context).inflate(layout_parent, parent, false);
             parentViewHolder = new ParentViewHolder();
-            parentViewHolder.textView = (TextView) convertView.findViewById(to_parent[0]);
-            parentViewHolder.textView2 = (TextView) convertView.findViewById(to_parent[1]);
+            parentViewHolder.name = (TextView) convertView.findViewById(to_parent[0]);
+            parentViewHolder.count = (TextView) convertView.findViewById(to_parent[1]);
             convertView.setTag(parentViewHolder);
         }else {
             parentViewHolder=(ParentViewHolder) convertView.getTag();
         }
         ContactsListEntity listEntity=(ContactsListEntity)getGroup(groupPosition);
-        parentViewHolder.textView.setText(listEntity.getName());
+        parentViewHolder.name.setText(listEntity.getName());
         // The displayed count matches getChildrenCount, including "0" for a null list.
-        parentViewHolder.textView2.setText(listEntity.getContactBeans()!=null?String.valueOf(listEntity.getContactBeans().size()):"0");
+        parentViewHolder.count.setText(listEntity.getContactBeans()!=null?String.valueOf(listEntity.getContactBeans().size()):"0");
         return convertView;
     }
 
@@ -135,8 +135,8 @@ public class ContactsAdapter extends BaseExpandableListAdapter {
      * 父适配器显示
      */
         private class ParentViewHolder{
-        private TextView textView=null;
-        private TextView textView2=null;
+        private TextView name=null;
+        private TextView count=null;
     }
 
     /**

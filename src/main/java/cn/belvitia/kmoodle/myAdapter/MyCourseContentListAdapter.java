@@ -87,8 +87,8 @@ public class MyCourseContentListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layout_parent, parent, false);
             holder = new ParentViewHolder();
-            holder.textView = (TextView) convertView.findViewById(to_parent[0]);
-            holder.textView2 = (TextView) convertView.findViewById(to_parent[1]);
+            holder.name = (TextView) convertView.findViewById(to_parent[0]);
+            holder.count = (TextView) convertView.findViewById(to_parent[1]);
             convertView.setTag(holder);// 因为convertView是listView的Item的view对象，所以我们可以给他任意设置一个在ViewHolder中定义的tag
         } else {
             // A recycled group view always carries a ParentViewHolder, because group and child
@@ -98,9 +98,9 @@ public class MyCourseContentListAdapter extends BaseExpandableListAdapter {
 
         CourseContentEntity courseContentEntity = (CourseContentEntity) getGroup(groupPosition);
 
-        holder.textView.setText(courseContentEntity.getName());
+        holder.name.setText(courseContentEntity.getName());
         // Shows the same module count that getChildrenCount reports.
-        holder.textView2.setText(String.valueOf(courseContentEntity.getModules().size()));
+        holder.count.setText(String.valueOf(courseContentEntity.getModules().size()));
         return convertView;
     }
 
@@ -113,7 +113,7 @@ public class MyCourseContentListAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(layout_child, parent, false);
             holder = new ChildViewHolder();
             holder.pathView = (PathView) convertView.findViewById(to_child[0]);
-            holder.textView = (TextView) convertView.findViewById(to_child[1]);
+            holder.name = (TextView) convertView.findViewById(to_child[1]);
             convertView.setTag(holder);// 因为convertView是listView的Item的view对象，所以我们可以给他任意设置一个在ViewHolder中定义的tag
         } else {
             holder = (ChildViewHolder) convertView.getTag();// 重新获取保存的ViewHolder对象
@@ -134,7 +134,7 @@ public class MyCourseContentListAdapter extends BaseExpandableListAdapter {
                 .interpolator(new AccelerateDecelerateInterpolator())
                 .start();
 
-        holder.textView.setText(modulesBean.getName());
+        holder.name.setText(modulesBean.getName());
         return convertView;
     }
 
@@ -144,12 +144,12 @@ public class MyCourseContentListAdapter extends BaseExpandableListAdapter {
     }
 
     private class ParentViewHolder {
-        private TextView textView = null;
-        private TextView textView2 = null;
+        private TextView name = null;
+        private TextView count = null;
     }
 
     private class ChildViewHolder {
-        private TextView textView = null;
+        private TextView name = null;
         private PathView pathView = null;
     }
 

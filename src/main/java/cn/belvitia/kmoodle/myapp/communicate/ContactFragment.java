@@ -107,18 +107,18 @@ public class ContactFragment extends BaseFragment implements ContactView {
         // Group order is fixed: 0 online, 1 offline, 2 strangers. onChildClick uses groupPosition
         // as an index into this order.
         list.clear();
-        ContactsListEntity entity1 = new ContactsListEntity();
-        entity1.setName("在线");
-        entity1.setContactBeans(contactsEntity.getOnline());
-        ContactsListEntity entity2 = new ContactsListEntity();
-        entity2.setName("离线");
-        entity2.setContactBeans(contactsEntity.getOffline());
-        ContactsListEntity entity3 = new ContactsListEntity();
-        entity3.setName("陌生人");
-        entity3.setContactBeans(contactsEntity.getStrangers());
-        list.add(entity1);
-        list.add(entity2);
-        list.add(entity3);
+        ContactsListEntity online = new ContactsListEntity();
+        online.setName("在线");
+        online.setContactBeans(contactsEntity.getOnline());
+        ContactsListEntity offline = new ContactsListEntity();
+        offline.setName("离线");
+        offline.setContactBeans(contactsEntity.getOffline());
+        ContactsListEntity strangers = new ContactsListEntity();
+        strangers.setName("陌生人");
+        strangers.setContactBeans(contactsEntity.getStrangers());
+        list.add(online);
+        list.add(offline);
+        list.add(strangers);
         adapter.notifyDataSetChanged();
     }
 

@@ -102,18 +102,18 @@ public class PageActivity extends BaseXActivity {
     @Override
     public void operateView() {
         super.operateView();
-        String a = fileService.getFromAssets("loadpre.html");
-        String b = "";
+        String head = fileService.getFromAssets("loadpre.html");
+        String body = "";
         try {
-            b = fileService.readFileSdcard(basePath);
+            body = fileService.readFileSdcard(basePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        String c = fileService.getFromAssets("loaded.html");
-        String re = a + b + c;
-        webView.loadDataWithBaseURL("file:///android_asset/", re, "text/html", "utf-8", null);
-        System.out.print(re);
+        String tail = fileService.getFromAssets("loaded.html");
+        String html = head + body + tail;
+        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
+        System.out.print(html);
     }
 
     /**
