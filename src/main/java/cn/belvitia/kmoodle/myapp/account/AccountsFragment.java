@@ -75,7 +75,7 @@ public class AccountsFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         dialog = new MaterialDialog(getActivity()).setTitle(getResources().getString(R.string.dialog_title_tips))
                 .setMessage("您确定要切换到该账号么？")
                 .setPositiveButton(getResources().getString(R.string.dialog_ok), new View.OnClickListener() {

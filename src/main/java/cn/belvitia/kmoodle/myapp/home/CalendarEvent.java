@@ -1,5 +1,6 @@
 package cn.belvitia.kmoodle.myapp.home;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.NestedScrollView;
@@ -104,9 +105,9 @@ public class CalendarEvent extends BaseFragment implements EventView {
         viewPager.setScanScroll(true);
         tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
         // Grey for unselected tab text and primary blue for the selected tab.
-        tabLayout.setTabTextColors(0xFF888888, getResources().getColor(R.color.colorPrimary_Blue));
+        tabLayout.setTabTextColors(Color.GRAY, getResources().getColor(R.color.colorPrimary_Blue));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimary_Blue));
-        tabLayout.setBackgroundColor(0xFFFFFFFF);
+        tabLayout.setBackgroundColor(Color.WHITE);
         // The ongoing tab is preselected to match setCurrentItem(1) in initView.
         tabLayout.addTab(tabLayout.newTab().setText("已结束"), false);
         tabLayout.addTab(tabLayout.newTab().setText("进行中"), true);
@@ -125,17 +126,17 @@ public class CalendarEvent extends BaseFragment implements EventView {
         pastRecycler = (RecyclerView) past.findViewById(R.id.event_recycler);
         pastRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         pastRecycler.setItemAnimator(new DefaultItemAnimator());
-        pastRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        pastRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         pastMsg = (TextView) past.findViewById(R.id.sys_msg);
         currentRecycler = (RecyclerView) current.findViewById(R.id.event_recycler);
         currentRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         currentRecycler.setItemAnimator(new DefaultItemAnimator());
-        currentRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        currentRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         currentMsg = (TextView) current.findViewById(R.id.sys_msg);
         comingRecycler = (RecyclerView) coming.findViewById(R.id.event_recycler);
         comingRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         comingRecycler.setItemAnimator(new DefaultItemAnimator());
-        comingRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        comingRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         comingMsg = (TextView) coming.findViewById(R.id.sys_msg);
 
         // The index here is the pager page index. It must line up with titles and with the event

@@ -115,7 +115,7 @@ public class CourseLib extends BaseFragment implements CourseLibView
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreashLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_color_1, R.color.swipe_color_2, R.color.swipe_color_3, R.color.swipe_color_4);
         swipeRefreshLayout.setProgressBackgroundColor(R.color.swipe_background_color);
-        swipeRefreshLayout.setSize(1);
+        swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
         tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
         tabLayout.setTabTextColors(Color.GRAY, getResources().getColor(R.color.colorPrimary_Blue));
@@ -193,12 +193,12 @@ public class CourseLib extends BaseFragment implements CourseLibView
 
         recyclerView_school_course.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView_school_course.setItemAnimator(new DefaultItemAnimator());
-        recyclerView_school_course.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView_school_course.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView_school_course.setOnScrollListener(scrollListener);
 
         recyclerView_free_course.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView_free_course.setItemAnimator(new DefaultItemAnimator());
-        recyclerView_free_course.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView_free_course.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView_free_course.setOnScrollListener(scrollListener);
 
         // Categories show as a two-column grid without dividers.

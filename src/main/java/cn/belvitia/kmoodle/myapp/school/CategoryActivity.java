@@ -92,7 +92,7 @@ public class CategoryActivity extends BaseXActivity {
         super.initView();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         adapter=new SchoolCourseAdapter(this,summaries,R.layout.layout_school_course_item,
                 new int[]{R.id.course_icon, R.id.course_name, R.id.course_itemnum, R.id.course_start});

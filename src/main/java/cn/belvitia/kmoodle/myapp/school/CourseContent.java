@@ -98,7 +98,7 @@ public class CourseContent extends BaseXActivity implements CourseContentView{
     public void initWindow() {
         super.initWindow();
         // Shared element transitions exist only from API 21, so older devices skip this call.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setSharedElementEnterTransition(new ChangeImageTransform());
         }
     }
@@ -292,7 +292,7 @@ public class CourseContent extends BaseXActivity implements CourseContentView{
                         startActivity(intent_video);
                     }else{
                         Intent intent_url = new Intent();
-                        intent_url.setAction("android.intent.action.VIEW");
+                        intent_url.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(bean.getContents().get(0).getFileurl());
                         intent_url.setData(uri);
                         startActivity(intent_url);
@@ -340,7 +340,7 @@ public class CourseContent extends BaseXActivity implements CourseContentView{
                     break;
                 default:
                     Intent intent_other = new Intent();
-                    intent_other.setAction("android.intent.action.VIEW");
+                    intent_other.setAction(Intent.ACTION_VIEW);
                     // Unlisted module types use the module's own url, not a content entry.
                     Uri uri = Uri.parse(bean.getUrl());
                     intent_other.setData(uri);
