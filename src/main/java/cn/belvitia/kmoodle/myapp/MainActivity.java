@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements HomeView, MainView, Vi
         //保存当前用户
         presenter.saveCurrentUser(user);
         LoginModel loginModel = new LoginModelImpl(getApplicationContext(), ((MyApplication) getApplicationContext()).getDaoConfig());
-        loginModel.login((DB_USER) object, new MyListener.BaseListener() {
+        loginModel.login(user, new MyListener.BaseListener() {
             @Override
             public void onSuccess() {
             }

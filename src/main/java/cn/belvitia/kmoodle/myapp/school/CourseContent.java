@@ -269,8 +269,7 @@ public class CourseContent extends BaseXActivity implements CourseContentView{
                         downloadModel.downloadFiles(filepaths,bean,chapterPath);
                         startActivity(new Intent(getApplicationContext(),DownloadActivity.class));
                     }else{
-                        boolean f = downloadModel.isNewest(chapterPath,bean.getContents().get(0).getTimemodified());
-                        if (f){
+                        if (downloadModel.isNewest(chapterPath,bean.getContents().get(0).getTimemodified())){
                             Intent intent_page = new Intent();
                             intent_page.setClass(getApplicationContext(), PageActivity.class);
                             intent_page.putExtra("path",chapterPath);
