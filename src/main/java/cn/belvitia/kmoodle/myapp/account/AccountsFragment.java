@@ -148,10 +148,10 @@ public class AccountsFragment extends BaseFragment {
         super.operateView();
         list.clear();
         try {
-            List<DB_USER> isTrue = db.selector(DB_USER.class).where("isLogin", "=", true).findAll();
-            List<DB_USER> isFalse = db.selector(DB_USER.class).where("isLogin", "=", false).findAll();
-            list.addAll(isTrue);
-            list.addAll(isFalse);
+            List<DB_USER> loggedIn = db.selector(DB_USER.class).where("isLogin", "=", true).findAll();
+            List<DB_USER> loggedOut = db.selector(DB_USER.class).where("isLogin", "=", false).findAll();
+            list.addAll(loggedIn);
+            list.addAll(loggedOut);
         } catch (DbException e) {
             e.printStackTrace();
         }

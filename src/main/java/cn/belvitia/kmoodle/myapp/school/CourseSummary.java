@@ -198,14 +198,14 @@ public class CourseSummary extends BaseXActivity implements CourseSummaryView,Ap
 
     @Override
     public void showCourseStructure(DB_COURSE_CONTENT db_course_content) {
-        CourseContentEntity entity1=GsonJson.parseJson(db_course_content.getOverView(),CourseContentEntity.class);
+        CourseContentEntity overview=GsonJson.parseJson(db_course_content.getOverView(),CourseContentEntity.class);
         // A null or empty summary shows a fixed placeholder instead of a blank WebView.
-        if(entity1.getSummary()==null||entity1.getSummary().equals("")) {
+        if(overview.getSummary()==null||overview.getSummary().equals("")) {
             // The asset base URL makes relative references in the HTML resolve against the app's
             // assets folder.
             course_overview.loadDataWithBaseURL("file:///android_asset/", "<h3 style=\"font-size: 16px\">课程概述</h3><p>这个作者很懒，什么也没留下</p>", "text/html", "utf-8", null);
         }else{
-            course_overview.loadDataWithBaseURL("file:///android_asset/", entity1.getSummary(), "text/html", "utf-8", null);
+            course_overview.loadDataWithBaseURL("file:///android_asset/", overview.getSummary(), "text/html", "utf-8", null);
         }
         course_structure.loadDataWithBaseURL("file:///android_asset/",db_course_content.getStructurehtml(),"text/html","utf-8",null);
         // The floating menu stays hidden from operateView until course content has been shown
