@@ -30,13 +30,13 @@ public class ChatModelImpl implements ChatModel {
     ContactsEntity.ContactBean other;
     MsgPoolModel msgPoolModel;
     /**
-     * flag and instanceflag count the mark-as-read requests still pending for a batch; being
+     * marksLeft and instanceMarksLeft count the mark-as-read requests still pending for a batch; being
      * shared fields, they allow one batch of each kind at a time.
      */
-    int flag = 0;
-    int instanceflag = 0;
+    int marksLeft = 0;
+    int instanceMarksLeft = 0;
     List<DB_MESSAGE> instanceList;
-    DB_MESSAGE temp;
+    DB_MESSAGE lastSent;
 
     public ChatModelImpl(Context context, DbManager.DaoConfig daoConfig) {
         this.context = context;
@@ -51,9 +51,9 @@ public class ChatModelImpl implements ChatModel {
         instanceList = new ArrayList<>();
         msgPoolModel.init(this.user, this.other);
         try {
-            // temp holds the newest message the current user had sent when init ran, taken by
+            // lastSent holds the newest message the current user had sent when init ran, taken by
             // descending id.
-            temp = db.selector(DB_MESSAGE.class).where("useridfrom", "=", this.user.getId())
+            lastSent = db.selector(DB_MESSAGE.class).where("useridfrom", "=", this.user.getId())
                     .orderBy("id", true).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
@@ -178,15 +178,15 @@ public class ChatModelImpl implements ChatModel {
         // Unread messages are marked read on the server before saving; read or empty replies are
         // saved at once.
         if (read == 0 && !list.isEmpty()) {
-            // For example, 3 messages set flag to 3, and the third reply brings it to 0 and
+            // For example, 3 messages set marksLeft to 3, and the third reply brings it to 0 and
             // triggers one save and one onSuccess.
-            flag = list.size();
+            marksLeft = list.size();
             for (int i = 0; i < list.size(); i++) {
                 markMessage(list.get(i).getId(), new MyListener.BaseListener() {
                     @Override
                     public void onSuccess() {
-                        flag--;
-                        if (flag == 0) {
+                        marksLeft--;
+                        if (marksLeft == 0) {
                             try {
                                 db.saveOrUpdate(list);
                             } catch (DbException e) {
@@ -287,8 +287,8 @@ public class ChatModelImpl implements ChatModel {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        // Nothing new since init: no sent message, or the newest is still temp (same Moodle id).
-        if (message == null || message.isEmpty() || (temp != null && message.get(0).getId() == temp.getId())) {
+        // Nothing new since init: no sent message, or the newest is still lastSent (same Moodle id).
+        if (message == null || message.isEmpty() || (lastSent != null && message.get(0).getId() == lastSent.getId())) {
             message = null;
         }
         return message;
@@ -337,15 +337,15 @@ public class ChatModelImpl implements ChatModel {
         list.addAll(GsonJson.parseJson(data, MessagesEntity.class).getMessages());
         // type plays the part of read here, so 0 marks every fetched message read first.
         if (type == 0 && !list.isEmpty()) {
-            // For example, 2 messages set instanceflag to 2, and instanceList is refilled only
+            // For example, 2 messages set instanceMarksLeft to 2, and instanceList is refilled only
             // after both marks reply.
-            instanceflag = list.size();
+            instanceMarksLeft = list.size();
             for (int i = 0; i < list.size(); i++) {
                 markMessage(list.get(i).getId(), new MyListener.BaseListener() {
                     @Override
                     public void onSuccess() {
-                        instanceflag--;
-                        if (instanceflag == 0) {
+                        instanceMarksLeft--;
+                        if (instanceMarksLeft == 0) {
                             instanceList.clear();
                             instanceList.addAll(list);
                             listener.onSuccess();

@@ -125,13 +125,13 @@ public class MessageModelImpl implements MessageModel {
         readedsize=contacts.size();
         if(readedsize!=0) {
             for(int i=0;i<contacts.size();i++) {
-                final ContactsEntity.ContactBean temp=contacts.get(i);
+                final ContactsEntity.ContactBean contactBean=contacts.get(i);
                 RequestParams params=new RequestParams("https://lms.example/webservice/rest/server.php?moodlewsrestformat=json");
                 params.addBodyParameter("wstoken",user.getToken());
                 params.addBodyParameter("wsfunction","core_message_get_messages");
                 // Incoming direction: messages sent by the contact to the current user.
                 params.addBodyParameter("useridto",String.valueOf(user.getId()));
-                params.addBodyParameter("useridfrom",String.valueOf(temp.getId()));
+                params.addBodyParameter("useridfrom",String.valueOf(contactBean.getId()));
                 params.addBodyParameter("type","conversations");
                 params.addBodyParameter("read","1");
                 params.addBodyParameter("newestfirst","1");
@@ -185,12 +185,12 @@ public class MessageModelImpl implements MessageModel {
         unreadsize=contacts.size();
         if(unreadsize!=0) {
             for(int i=0;i<contacts.size();i++) {
-                final ContactsEntity.ContactBean temp=contacts.get(i);
+                final ContactsEntity.ContactBean contactBean=contacts.get(i);
                 RequestParams params=new RequestParams("https://lms.example/webservice/rest/server.php?moodlewsrestformat=json");
                 params.addBodyParameter("wstoken",user.getToken());
                 params.addBodyParameter("wsfunction","core_message_get_messages");
                 params.addBodyParameter("useridto",String.valueOf(user.getId()));
-                params.addBodyParameter("useridfrom",String.valueOf(temp.getId()));
+                params.addBodyParameter("useridfrom",String.valueOf(contactBean.getId()));
                 params.addBodyParameter("type","conversations");
                 // Same query as getReadedMessages but for unread messages.
                 params.addBodyParameter("read","0");
@@ -237,12 +237,12 @@ public class MessageModelImpl implements MessageModel {
         sendreadedsize=contacts.size();
         if(sendreadedsize!=0) {
             for(int i=0;i<contacts.size();i++) {
-                final ContactsEntity.ContactBean temp=contacts.get(i);
+                final ContactsEntity.ContactBean contactBean=contacts.get(i);
                 RequestParams params=new RequestParams("https://lms.example/webservice/rest/server.php?moodlewsrestformat=json");
                 params.addBodyParameter("wstoken",user.getToken());
                 params.addBodyParameter("wsfunction","core_message_get_messages");
                 // Outgoing direction: messages the current user sent to the contact.
-                params.addBodyParameter("useridto",String.valueOf(temp.getId()));
+                params.addBodyParameter("useridto",String.valueOf(contactBean.getId()));
                 params.addBodyParameter("useridfrom",String.valueOf(user.getId()));
                 params.addBodyParameter("type","conversations");
                 params.addBodyParameter("read","1");

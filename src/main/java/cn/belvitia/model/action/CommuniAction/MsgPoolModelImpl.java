@@ -39,7 +39,7 @@ public class MsgPoolModelImpl implements MsgPoolModel {
      * Number of streams not yet found empty. When it reaches 0, both are done and the page is
      * saved.
      */
-    int flag=2;
+    int openStreams=2;
 
     public MsgPoolModelImpl(Context context,DbManager db) {
         this.context=context;
@@ -61,7 +61,7 @@ public class MsgPoolModelImpl implements MsgPoolModel {
         this.readFrom=readStart;
         // Each page starts with an empty list and both streams counted as open.
         msgList.clear();
-        flag=2;
+        openStreams=2;
         // The sent stream is always queried first.
         getSendMsg(sendFrom,listener);
     }
@@ -112,8 +112,8 @@ public class MsgPoolModelImpl implements MsgPoolModel {
         // An empty response marks this stream done. Then either both are done and the page is
         // finished, or reading moves to the received stream.
         if(entity.getMessages().size()==0) {
-           flag--;
-            if(flag==0) {
+           openStreams--;
+            if(openStreams==0) {
                 saveMsgs();
                 baseListener.onSuccess();
             } else {
@@ -130,10 +130,10 @@ public class MsgPoolModelImpl implements MsgPoolModel {
                 baseListener.onSuccess();
             } else {
                 sendFrom++;
-                // While the received stream is still open (flag 2), a message older than every
+                // While the received stream is still open (openStreams 2), a message older than every
                 // earlier one becomes the new oldest time and hands reading to it. Otherwise the
                 // sent stream goes on.
-                if(message.getTimecreated()<time&&flag==2) {
+                if(message.getTimecreated()<time&&openStreams==2) {
                     time=message.getTimecreated();
                     getReadMsg(readFrom,baseListener);
                 } else {
@@ -187,8 +187,8 @@ public class MsgPoolModelImpl implements MsgPoolModel {
         if(entity.getMessages().size()==0) {
             // An empty received stream mirrors the sent side: it either finishes the page or
             // returns to the sent stream.
-            flag--;
-            if(flag==0) {
+            openStreams--;
+            if(openStreams==0) {
                 saveMsgs();
                baseListener.onSuccess();
             } else {
@@ -204,7 +204,7 @@ public class MsgPoolModelImpl implements MsgPoolModel {
             } else {
                 readFrom++;
                 // Same switching rule as parseSendMsg, with the streams swapped.
-                if(message.getTimecreated()<time&&flag==2) {
+                if(message.getTimecreated()<time&&openStreams==2) {
                     time=message.getTimecreated();
                     getSendMsg(sendFrom,baseListener);
                 } else {

@@ -46,9 +46,9 @@ public class MainModelImpl implements MainModel {
         // Each subfolder is created only if it is absent, so calling this again is harmless.
         String []files={"user","course","file","resource","config"};
         for(int i=0;i<files.length;i++){
-            File temp=new File(rootfile,"/"+files[i]);
-            if(!temp.exists()){
-                temp.mkdirs();
+            File dir=new File(rootfile,"/"+files[i]);
+            if(!dir.exists()){
+                dir.mkdirs();
             }
         }
     }

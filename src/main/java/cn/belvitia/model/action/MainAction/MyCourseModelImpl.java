@@ -86,26 +86,26 @@ public class MyCourseModelImpl implements MyCourseModel{
         DB_USER_COURSES user_courses=new DB_USER_COURSES();
         user_courses.setUserid(user.getId());
         List<DB_COURSE_SUMMARY>db_course_summaries=new ArrayList<>();
-        Integer temp[]=new Integer[list.size()];
+        Integer ids[]=new Integer[list.size()];
         for(Integer i=0;i<list.size();i++){
-            temp[i]=list.get(i).getId();
+            ids[i]=list.get(i).getId();
         }
         try {
            // Only courses already stored in DB_COURSE_SUMMARY are found; a course that is not
            // stored yet is recorded only by its id.
-           db_course_summaries=db.selector(DB_COURSE_SUMMARY.class).where("id","in",temp).findAll();
+           db_course_summaries=db.selector(DB_COURSE_SUMMARY.class).where("id","in",ids).findAll();
            // Null while the table does not exist yet, before the course library was first stored.
            if(db_course_summaries==null) db_course_summaries=new ArrayList<>();
         } catch (DbException e) {
             e.printStackTrace();
         }
-        List<CourseIDEntity>ids=new ArrayList<>();
+        List<CourseIDEntity>idEntities=new ArrayList<>();
         for(int i=0;i<list.size();i++){
-            ids.add(new CourseIDEntity(list.get(i).getId()));
+            idEntities.add(new CourseIDEntity(list.get(i).getId()));
         }
         // Stored as a JSON array of CourseIDEntity, so ids 3 and 7 become two entries, which
         // readCourses parses back.
-        user_courses.setCourseids(new Gson().toJson(ids));
+        user_courses.setCourseids(new Gson().toJson(idEntities));
         for(int i=0;i<list.size();i++){
             for(int j=0;j<db_course_summaries.size();j++){
                 // Copies the enrolled-user count from the enrolment reply onto the stored summary
@@ -136,14 +136,14 @@ public class MyCourseModelImpl implements MyCourseModel{
         }
         if(user_courses==null) return new ArrayList<>();
         List<CourseIDEntity>list=GsonJson.parseListJson(user_courses.getCourseids(),CourseIDEntity.class);
-        Integer []temp=new Integer[list.size()];
+        Integer []ids=new Integer[list.size()];
         for(int i=0;i<list.size();i++){
-            temp[i]=list.get(i).getId();
+            ids[i]=list.get(i).getId();
         }
         List<DB_COURSE_SUMMARY>returnlist=new ArrayList<>();
         try {
             // The order follows the query, not the order of the stored id list.
-            returnlist=db.selector(DB_COURSE_SUMMARY.class).where("id","in",temp).findAll();
+            returnlist=db.selector(DB_COURSE_SUMMARY.class).where("id","in",ids).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }

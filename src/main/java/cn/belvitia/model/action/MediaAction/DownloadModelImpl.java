@@ -64,8 +64,8 @@ public class DownloadModelImpl implements DownloadModel {
         boolean flag = false;
         try {
             // filePath is a folder, and its time stamp is kept in a file named config inside it.
-            String f = fileService.readFileSdcard(filePath + "/config");
-            DownLoadConfigEntity entity = GsonJson.parseJson(f, DownLoadConfigEntity.class);
+            String json = fileService.readFileSdcard(filePath + "/config");
+            DownLoadConfigEntity entity = GsonJson.parseJson(json, DownLoadConfigEntity.class);
             //时间相同则说明下载文件与云上相同，因此表明是最新版
             // Without a readable config the folder counts as not newest. A newer server time is not
             // recorded here: downloadFiles records it once the files have come down.

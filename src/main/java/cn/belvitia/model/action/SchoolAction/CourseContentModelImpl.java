@@ -116,10 +116,10 @@ public class CourseContentModelImpl implements CourseContentModel {
 
     @Override
     public void createDir(String path) {
-        File test = new File(path);
+        File dir = new File(path);
         // mkdirs also creates missing parent folders; an existing path is left as is.
-        if (!test.exists()) {
-            test.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
     }

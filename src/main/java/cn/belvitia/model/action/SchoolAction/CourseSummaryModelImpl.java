@@ -364,18 +364,18 @@ public class CourseSummaryModelImpl implements CourseSummaryModel {
            }
         // The course folder is named after the course's full name. If that name resolves outside
         // the root, the content is returned without a profile path.
-        File temp=new File(rootfile,"/"+entity.getFullname());
-        if(!isWithinDir(rootfile,temp)){
+        File coursefile=new File(rootfile,"/"+entity.getFullname());
+        if(!isWithinDir(rootfile,coursefile)){
             return content;
         }
-        if(!temp.exists()){
-            temp.mkdirs();
+        if(!coursefile.exists()){
+            coursefile.mkdirs();
         }
         for(int i=0;i<entities.size();i++){
            // Each section gets its own subfolder. A section whose name escapes the course folder
            // is skipped alone, and the others are still created.
-           File unit=new File(temp,"/"+entities.get(i).getName());
-            if(!isWithinDir(temp,unit)){
+           File unit=new File(coursefile,"/"+entities.get(i).getName());
+            if(!isWithinDir(coursefile,unit)){
                 continue;
             }
             if(!unit.exists()){
@@ -383,7 +383,7 @@ public class CourseSummaryModelImpl implements CourseSummaryModel {
             }
         }
         // Reached only when the course folder is inside the root.
-        content.setProfilepath(temp.getAbsolutePath());
+        content.setProfilepath(coursefile.getAbsolutePath());
         return content;
     }
 
