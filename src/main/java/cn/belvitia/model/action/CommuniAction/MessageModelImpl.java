@@ -76,7 +76,6 @@ public class MessageModelImpl implements MessageModel {
 
     @Override
     public void getContacts(MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         RequestParams params=new RequestParams("https://lms.example/webservice/rest/server.php?moodlewsrestformat=json");
         params.addBodyParameter("wstoken",user.getToken());
         params.addBodyParameter("wsfunction","core_message_get_contacts");
@@ -91,12 +90,12 @@ public class MessageModelImpl implements MessageModel {
                 // The JSON is stored before the listener is told, so a follow-up getReadedMessages
                 // can re-parse it from contact.
                 saveContacts(result);
-                baseListener.onSuccess();
+                listener.onSuccess();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                baseListener.onError();
+                listener.onError();
             }
 
             @Override
@@ -113,7 +112,6 @@ public class MessageModelImpl implements MessageModel {
 
     @Override
     public void getReadedMessages(MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         // The pool is rebuilt from the stored contacts JSON, so this must run after getContacts
         // has saved a response. getUnReadMessages and getSendReadedMessages reuse the list built
         // here.
@@ -150,13 +148,13 @@ public class MessageModelImpl implements MessageModel {
                         // The counter drops before saving, because the save method checks for zero
                         // to decide whether this was the last response.
                         readedsize--;
-                        saveReadedMessages(result,baseListener);
+                        saveReadedMessages(result,listener);
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         readedsize--;
-                        saveReadedMessages("",baseListener);
+                        saveReadedMessages("",listener);
                     }
 
                     @Override
@@ -173,13 +171,12 @@ public class MessageModelImpl implements MessageModel {
         } else {
             // No contacts means no requests and no counter to reach zero, so the caller gets
             // onError straight away.
-            baseListener.onError();
+            listener.onError();
         }
     }
 
     @Override
     public void getUnReadMessages(MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
 
         // Uses contacts as already loaded, without re-parsing the stored JSON.
         unreadsize=contacts.size();
@@ -206,13 +203,13 @@ public class MessageModelImpl implements MessageModel {
                     @Override
                     public void onSuccess(String result) {
                     unreadsize--;
-                        saveUnReadMessages(result,baseListener);
+                        saveUnReadMessages(result,listener);
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         unreadsize--;
-                        saveUnReadMessages("",baseListener);
+                        saveUnReadMessages("",listener);
                     }
 
                     @Override
@@ -227,13 +224,12 @@ public class MessageModelImpl implements MessageModel {
                 });
             }
         } else {
-            baseListener.onError();
+            listener.onError();
         }
     }
 
     @Override
     public void getSendReadedMessages(MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         sendreadedsize=contacts.size();
         if(sendreadedsize!=0) {
             for(int i=0;i<contacts.size();i++) {
@@ -258,13 +254,13 @@ public class MessageModelImpl implements MessageModel {
                     @Override
                     public void onSuccess(String result) {
                  sendreadedsize--;
-                        saveSendReadedMessages(result,baseListener);
+                        saveSendReadedMessages(result,listener);
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         sendreadedsize--;
-                        saveSendReadedMessages("",baseListener);
+                        saveSendReadedMessages("",listener);
                     }
 
                     @Override
@@ -279,7 +275,7 @@ public class MessageModelImpl implements MessageModel {
                 });
             }
         } else {
-            baseListener.onError();
+            listener.onError();
         }
     }
 
@@ -296,7 +292,6 @@ public class MessageModelImpl implements MessageModel {
 
     @Override
     public void saveReadedMessages(String data,MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         MessagesEntity entity=GsonJson.parseJson(data,MessagesEntity.class);
         List<DB_MESSAGE> messages=new ArrayList<>();
         for(int i=0;entity!=null&&i<entity.getMessages().size();i++) {
@@ -312,13 +307,12 @@ public class MessageModelImpl implements MessageModel {
        // Only the response that brings readedsize to zero notifies the listener; earlier ones just
        // store their messages.
        if(readedsize==0) {
-           baseListener.onSuccess();
+           listener.onSuccess();
        }
     }
 
     @Override
     public void saveUnReadMessages(String data,MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         MessagesEntity entity=GsonJson.parseJson(data,MessagesEntity.class);
         List<DB_MESSAGE> messages=new ArrayList<>();
         for(int i=0;entity!=null&&i<entity.getMessages().size();i++) {
@@ -330,13 +324,12 @@ public class MessageModelImpl implements MessageModel {
             e.printStackTrace();
         }
         if(unreadsize==0) {
-            baseListener.onSuccess();
+            listener.onSuccess();
         }
     }
 
     @Override
     public void saveSendReadedMessages(String data,MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         MessagesEntity entity=GsonJson.parseJson(data,MessagesEntity.class);
         List<DB_MESSAGE> messages=new ArrayList<>();
         for(int i=0;entity!=null&&i<entity.getMessages().size();i++) {
@@ -348,7 +341,7 @@ public class MessageModelImpl implements MessageModel {
             e.printStackTrace();
         }
         if(sendreadedsize==0) {
-            baseListener.onSuccess();
+            listener.onSuccess();
         }
     }
 

@@ -69,7 +69,6 @@ public class MsgPoolModelImpl implements MsgPoolModel {
     @Override
     //获取已发送消息
     public void getSendMsg(int from, MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         RequestParams params=new RequestParams("https://lms.example/webservice/rest/server.php?moodlewsrestformat=json");
         params.addBodyParameter("wstoken",user.getToken());
         params.addBodyParameter("wsfunction","core_message_get_messages");
@@ -84,12 +83,12 @@ public class MsgPoolModelImpl implements MsgPoolModel {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                parseSendMsg(result,baseListener);
+                parseSendMsg(result,listener);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                baseListener.onError();
+                listener.onError();
             }
 
             @Override
@@ -107,7 +106,6 @@ public class MsgPoolModelImpl implements MsgPoolModel {
     @Override
     //解析已发送消息的数据
     public void parseSendMsg(String data, MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         MessagesEntity entity=GsonJson.parseJson(data,MessagesEntity.class);
         // An empty response marks this stream done. Then either both are done and the page is
         // finished, or reading moves to the received stream.
@@ -115,9 +113,9 @@ public class MsgPoolModelImpl implements MsgPoolModel {
            openStreams--;
             if(openStreams==0) {
                 saveMsgs();
-                baseListener.onSuccess();
+                listener.onSuccess();
             } else {
-                getReadMsg(readFrom,baseListener);
+                getReadMsg(readFrom,listener);
             }
         } else {
             DB_MESSAGE message=entity.getMessages().get(0);
@@ -127,7 +125,7 @@ public class MsgPoolModelImpl implements MsgPoolModel {
             if(msgList.size()==11) {
                 msgList.remove(10);
                 saveMsgs();
-                baseListener.onSuccess();
+                listener.onSuccess();
             } else {
                 sendFrom++;
                 // While the received stream is still open (openStreams 2), a message older than every
@@ -135,9 +133,9 @@ public class MsgPoolModelImpl implements MsgPoolModel {
                 // sent stream goes on.
                 if(message.getTimecreated()<time&&openStreams==2) {
                     time=message.getTimecreated();
-                    getReadMsg(readFrom,baseListener);
+                    getReadMsg(readFrom,listener);
                 } else {
-                    getSendMsg(sendFrom,baseListener);
+                    getSendMsg(sendFrom,listener);
                 }
             }
         }
@@ -145,7 +143,6 @@ public class MsgPoolModelImpl implements MsgPoolModel {
 
     @Override
     public void getReadMsg(int from, MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         RequestParams params=new RequestParams("https://lms.example/webservice/rest/server.php?moodlewsrestformat=json");
         params.addBodyParameter("wstoken",user.getToken());
         params.addBodyParameter("wsfunction","core_message_get_messages");
@@ -159,12 +156,12 @@ public class MsgPoolModelImpl implements MsgPoolModel {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                parseReadMsg(result,baseListener);
+                parseReadMsg(result,listener);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                baseListener.onError();
+                listener.onError();
             }
 
             @Override
@@ -182,7 +179,6 @@ public class MsgPoolModelImpl implements MsgPoolModel {
     @Override
     //解析已读消息
     public void parseReadMsg(String data, MyListener.BaseListener listener) {
-        final MyListener.BaseListener baseListener=listener;
         MessagesEntity entity=GsonJson.parseJson(data,MessagesEntity.class);
         if(entity.getMessages().size()==0) {
             // An empty received stream mirrors the sent side: it either finishes the page or
@@ -190,9 +186,9 @@ public class MsgPoolModelImpl implements MsgPoolModel {
             openStreams--;
             if(openStreams==0) {
                 saveMsgs();
-               baseListener.onSuccess();
+               listener.onSuccess();
             } else {
-                getSendMsg(sendFrom,baseListener);
+                getSendMsg(sendFrom,listener);
             }
         } else {
             DB_MESSAGE message=entity.getMessages().get(0);
@@ -200,15 +196,15 @@ public class MsgPoolModelImpl implements MsgPoolModel {
             if(msgList.size()==11) {
                 msgList.remove(10);
                 saveMsgs();
-                baseListener.onSuccess();
+                listener.onSuccess();
             } else {
                 readFrom++;
                 // Same switching rule as parseSendMsg, with the streams swapped.
                 if(message.getTimecreated()<time&&openStreams==2) {
                     time=message.getTimecreated();
-                    getSendMsg(sendFrom,baseListener);
+                    getSendMsg(sendFrom,listener);
                 } else {
-                    getReadMsg(readFrom,baseListener);
+                    getReadMsg(readFrom,listener);
                 }
             }
         }

@@ -120,8 +120,7 @@ public class CourseLibModelImpl implements CourseLibModel{
         // The reply is parsed into a list, icons are added to each entry, and the list is then
         // written in one saveOrUpdate call.
         List<DB_COURSE_CATEGORY> list= GsonJson.parseListJson(data,DB_COURSE_CATEGORY.class);
-        EntityOperateTools operateTools=new EntityOperateTools();
-        list=operateTools.addCategoryIcon(list);
+        list=new EntityOperateTools().addCategoryIcon(list);
         try {
             db.saveOrUpdate(list);
             listener.onSuccess();
@@ -136,8 +135,7 @@ public class CourseLibModelImpl implements CourseLibModel{
     @Override
     public void saveCourses(String data, MyListener.BaseListener listener) {
         List<DB_COURSE_SUMMARY> list= GsonJson.parseListJson(data,DB_COURSE_SUMMARY.class);
-        EntityOperateTools operateTools=new EntityOperateTools();
-        list=operateTools.addSummaryIcon(list);
+        list=new EntityOperateTools().addSummaryIcon(list);
         try {
             db.saveOrUpdate(list);
             listener.onSuccess();

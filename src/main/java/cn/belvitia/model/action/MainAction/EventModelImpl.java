@@ -158,8 +158,7 @@ public class EventModelImpl implements EventModel {
     @Override
     public void parseEvent(String data) {
         EventEntity entity= GsonJson.parseJson(data,EventEntity.class);
-        List<DB_EVENT> list=entity.getEvents();
-        saveEvent(list);
+        saveEvent(entity.getEvents());
     }
 
     @Override

@@ -108,9 +108,8 @@ public class MainModelImpl implements MainModel {
 
     @Override
     public void saveUser(DB_USER user) {
-        FileManagerContext fileManagerContext=new FileManagerContext(context);
         // Overwrites the cached current user with its Gson JSON.
-        fileManagerContext.saveCache(FileConfig.CURRENT_USER,new Gson().toJson(user));
+        new FileManagerContext(context).saveCache(FileConfig.CURRENT_USER,new Gson().toJson(user));
     }
 
     @Override

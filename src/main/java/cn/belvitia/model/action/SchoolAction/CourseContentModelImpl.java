@@ -87,10 +87,9 @@ public class CourseContentModelImpl implements CourseContentModel {
      */
     @Override
     public void parseContentData() {
-        FileManagerContext fileManagerContext = new FileManagerContext(context);
         // Builds from the list left by getCourseContent; called first, it builds from an empty
         // list.
-        fileManagerContext.saveCache(FileConfig.CURRENT_TREE_COURSE_CONTENT, new Gson().toJson(new EntityOperateTools().getTreeCourseContent(list)));
+        new FileManagerContext(context).saveCache(FileConfig.CURRENT_TREE_COURSE_CONTENT, new Gson().toJson(new EntityOperateTools().getTreeCourseContent(list)));
 
     }
 
@@ -101,16 +100,14 @@ public class CourseContentModelImpl implements CourseContentModel {
      */
     @Override
     public TreeContentEntity readTreeContentData() {
-        FileManagerContext fileManagerContext = new FileManagerContext(context);
         // Reads the tree cache written by parseContentData.
-        return GsonJson.parseJson(fileManagerContext.readCache(FileConfig.CURRENT_TREE_COURSE_CONTENT), TreeContentEntity.class);
+        return GsonJson.parseJson(new FileManagerContext(context).readCache(FileConfig.CURRENT_TREE_COURSE_CONTENT), TreeContentEntity.class);
     }
 
     @Override
     public DB_COURSE_CONTENT readContentData() {
-        FileManagerContext fileManagerContext = new FileManagerContext(context);
         // This class never writes CURRENT_COURSE_CONTENT; it only reads it.
-        return GsonJson.parseJson(fileManagerContext.readCache(FileConfig.CURRENT_COURSE_CONTENT), DB_COURSE_CONTENT.class);
+        return GsonJson.parseJson(new FileManagerContext(context).readCache(FileConfig.CURRENT_COURSE_CONTENT), DB_COURSE_CONTENT.class);
 
     }
 
