@@ -42,7 +42,7 @@ public class CourseLibModelImpl implements CourseLibModel{
             e.printStackTrace();
         }
         // False both when no DB_ROOT row is stored and when the lookup threw.
-        return root!=null?true:false;
+        return root!=null;
     }
 
     @Override
