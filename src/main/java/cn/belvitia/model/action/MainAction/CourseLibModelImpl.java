@@ -175,7 +175,6 @@ public class CourseLibModelImpl implements CourseLibModel{
     public List<DB_COURSE_CATEGORY> readSchoolCategory() {
         List<DB_COURSE_CATEGORY> list=null;
         try {
-            DB_COURSE_CATEGORY category=db.selector(DB_COURSE_CATEGORY.class).where("name","=","开放课程").or("idnumber","=","-1").limit(1).findFirst();
             // Only categories with visible = 1 are listed; null is returned when the query throws.
             list=db.selector(DB_COURSE_CATEGORY.class).where("visible","=","1").findAll();
         } catch (DbException e) {
