@@ -68,11 +68,11 @@ public class DownloadManager {
 
     /**
      * Starts the task for url and savePath, or starts it again when it is stopped, failed or
-     * finished; a running task is left alone. done, when it is a Runnable, runs once this run
+     * finished; a running task is left alone. done, when not null, runs once this run
      * of the task has finished successfully; the download centre reads the tasks through
      * getDownloadInfo.
      */
-    public void startDownload(String url, String label, String savePath, boolean autoResume, boolean autoRename, Object done) throws DbException {
+    public void startDownload(String url, String label, String savePath, boolean autoResume, boolean autoRename, Runnable done) throws DbException {
         DownloadInfo info = null;
         for (DownloadInfo temp : downloadInfoList) {
             if (temp.getUrl().equals(url) && temp.getFileSavePath().equals(savePath)) {
@@ -130,9 +130,9 @@ public class DownloadManager {
      */
     private class DownloadCallback implements Callback.ProgressCallback<File> {
         final DownloadInfo info;
-        final Object done;
+        final Runnable done;
 
-        DownloadCallback(DownloadInfo info, Object done) {
+        DownloadCallback(DownloadInfo info, Runnable done) {
             this.info = info;
             this.done = done;
         }
@@ -171,8 +171,8 @@ public class DownloadManager {
                 info.setProgress(100);
                 info.setFileLength(result.length());
                 save(info);
-                if (done instanceof Runnable) {
-                    ((Runnable) done).run();
+                if (done != null) {
+                    done.run();
                 }
             }
         }
