@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myapp.MainActivity;
 import cn.belvitia.kmoodle.myapp.account.AboutUsActivity;
 import cn.belvitia.kmoodle.myapp.account.LoginActivity;
@@ -53,8 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 /**
  * Start-up, the home drawer, log in and out, settings, accounts and about, against the stand-in site.
@@ -236,10 +233,6 @@ public class AccountJobsTest extends SiteTest {
         assertEquals("V " + version, text(about, R.id.app_version_new));
         tap(about.findViewById(R.id.settings_update));
         assertEquals("当前已是最新版!", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static DbManager db() {
-        return x.getDb(((MyApplication) RuntimeEnvironment.getApplication()).getDaoConfig());
     }
 
     private static void click(Activity activity, int id) {

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myapp.MainActivity;
 import cn.belvitia.kmoodle.myapp.account.SettingsActivity;
 import cn.belvitia.kmoodle.myapp.media.DownloadActivity;
@@ -53,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
-import org.xutils.x;
 
 /**
  * Course content, pages, folders and resources, video and the download centre, reached from the
@@ -107,8 +105,7 @@ public class ContentJobsTest extends SiteTest {
                 started(DownloadActivity.class)).setup().get();
         RecyclerView list = downloads.findViewById(R.id.recyclerView);
         waitFor("the page to be downloaded", () -> "已完成 100%".equals(stateOf(list, "1.1 函数的概念/index.html")));
-        DB_USER user = x.getDb(((MyApplication) content.getApplication()).getDaoConfig())
-                .selector(DB_USER.class).where("isLogin", "=", true).findFirst();
+        DB_USER user = db().selector(DB_USER.class).where("isLogin", "=", true).findFirst();
         assertTrue(urlOf("1.1 函数的概念/index.html").endsWith("?forcedownload=1&token=" + user.getToken()));
 
         clickModule(content, "handoutsListView", 0, 0);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myapp.MainActivity;
 import cn.belvitia.kmoodle.myapp.home.CalendarEvent;
 import cn.belvitia.kmoodle.myapp.home.CourseLib;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.x;
 
 public class CourseJobsTest extends SiteTest {
 
@@ -90,7 +88,7 @@ public class CourseJobsTest extends SiteTest {
         assertEquals(1, asked[0]);
 
         // Offline with no open-course category stored, a pull shows no open courses and the rest.
-        x.getDb(((MyApplication) home.getApplication()).getDaoConfig()).delete(DB_COURSE_CATEGORY.class);
+        db().delete(DB_COURSE_CATEGORY.class);
         network(NetworkInfo.State.DISCONNECTED);
         pull(swipe);
         waitFor("the refresh", () -> !swipe.isRefreshing());

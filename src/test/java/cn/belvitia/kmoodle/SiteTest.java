@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.belvitia.kmoodle.application.MyApplication;
 import cn.belvitia.kmoodle.myapp.MainActivity;
 import cn.belvitia.kmoodle.myapp.WelcomeActivity;
 import cn.belvitia.kmoodle.myapp.account.LoginActivity;
@@ -41,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 /**
  * Runs the app under Robolectric against the stand-in site, which each test starts from its data.
@@ -169,6 +172,11 @@ public abstract class SiteTest {
         SwipeRefreshLayout.OnRefreshListener listener = field(swipe, SwipeRefreshLayout.class, "mListener");
         listener.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The app's database. */
+    public static DbManager db() {
+        return x.getDb(((MyApplication) RuntimeEnvironment.getApplication()).getDaoConfig());
     }
 
     /** Turns every network of the device on or off. */
